@@ -1,0 +1,14 @@
+/*
+ * Binds a RadioViewModel receiver into a one-argument callback that passes each RadioStation to
+ * keepSwipeStation.
+ */
+package com.example
+
+import com.example.data.model.RadioStation
+import com.example.viewmodel.RadioViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The receiver is cast on every invoke, so a wrong receiver type fails only when called.
+ */
+private class KeepSwipeStationRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "keepSwipeStation", "keepSwipeStation(Lcom/example/data/model/RadioStation;)V", 0), (RadioStation) -> Unit { override fun invoke(station: RadioStation) = (receiver as RadioViewModel).keepSwipeStation(station) }

@@ -1,0 +1,13 @@
+/*
+ * Wraps a RadioViewModel receiver as a zero-argument callback whose invoke runs toggleShuffle on
+ * it.
+ */
+package com.example
+
+import com.example.viewmodel.RadioViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Matches ToggleShuffleRef in arity, target name and signature.
+ */
+private class ToggleShuffleRef2(receiver: Any?) : FunctionReferenceImpl(0, receiver, RadioViewModel::class.java, "toggleShuffle", "toggleShuffle()V", 0), () -> Unit { override fun invoke() = (receiver as RadioViewModel).toggleShuffle() }

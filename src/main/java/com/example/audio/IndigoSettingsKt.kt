@@ -1,0 +1,8 @@
+/*
+ * Band centre frequencies in hertz; their count sets the length of sanitised band lists.
+ */
+@file:JvmName("IndigoSettingsKt")
+
+package com.example.audio
+
+val IndigoEqFrequencies: List<Int> = listOf(60, 240, 1000, 3500, 12000)

@@ -1,0 +1,220 @@
+/*
+ * Builds a browse hierarchy for a car media interface from one library snapshot, all at once in
+ * the constructor. build fills two maps: childrenOf, which maps a parent id to its ordered
+ * children, and byId, an index of every entry created. Section and row entries are registered
+ * directly. Each playable station goes through stationEntry, which also records it in byId.
+ * Callers then walk the tree by passing parent ids to childrenOf and resolving ids with entry.
+ */
+package com.example.car
+
+import com.example.data.model.RadioStation
+
+/**
+ * The car browse tree, built from a [CarLibrarySnapshot]: Home, Fresh,
+ * Stations (by place), Library (favourites + history).
+ */
+class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
+
+    /**
+     * Maps a parent id to its children in display order; asking for an id that was never stored
+     * gives an empty list.
+     */
+    private val childrenOf = LinkedHashMap<String, List<CarEntry>>()
+    /**
+     * A station listed under several rows keeps one key, its station id, and the entry from the
+     * last stationEntry call for it wins.
+     */
+    private val byId = LinkedHashMap<String, CarEntry>()
+
+    /**
+     * The id must match the "valhalla_root" literal that build stores the sections under and that
+     * sectionEntry reads.
+     */
+    val root: CarEntry = CarEntry(
+        id = "valhalla_root",
+        title = "Radio Valhalla",
+        subtitle = CarSections.topTitles.joinToString(" · "),
+        isBrowsable = true
+    )
+
+    /**
+     * Kotlin runs property initialisers and init blocks in declaration order, so this block must
+     * stay below the maps and root, which build uses.
+     */
+    init {
+        build()
+    }
+
+    fun childrenOf(parentId: String): List<CarEntry> = childrenOf[parentId] ?: emptyList()
+
+    fun entry(id: String): CarEntry? = byId[id]
+
+    /** Every entry in the tree. */
+    fun allEntries(): List<CarEntry> = byId.values.toList()
+
+    /** The fixed section with the given title. */
+    fun sectionEntry(title: String): CarEntry? =
+        childrenOf("valhalla_root").firstOrNull { it.title == title }
+
+    // ---- Build ---------------------------------------------------------------
+
+    private fun build() {
+        // Feeds only the mixes. When ids repeat, the first occurrence is kept, so the stations
+        // list wins, and stations with no stream URL are dropped.
+        val catalogue = (snapshot.stations + snapshot.fresh + snapshot.recent + snapshot.liked)
+            .distinctBy { it.id }
+            .filter { it.allStreamUrls().isNotEmpty() }
+
+        byId[root.id] = root
+
+        // 1. Root — four fixed sections.
+        val sections = listOf(
+            CarEntry("section_home", "Home", "Your dial, picks and mixes", isBrowsable = true),
+            CarEntry("section_fresh", "Fresh", "New arrivals on the dial", isBrowsable = true),
+            CarEntry("section_stations", "Stations", "Every station, by place", isBrowsable = true),
+            CarEntry("section_library", "Library", "Favourites and history", isBrowsable = true)
+        )
+        sections.forEach { byId[it.id] = it }
+        childrenOf["valhalla_root"] = sections
+
+        // 2. Home — recently played, our picks, then derived mixes.
+        val homeRows = mutableListOf<CarEntry>()
+
+        // History is deduplicated before the cap of 10, so ten distinct stations can show even
+        // when recent has repeats.
+        val recent = snapshot.recent.distinctBy { it.id }.take(10)
+        if (recent.isNotEmpty()) {
+            val e = CarEntry("home_recent", "Recently played", "${recent.size} back on the dial", isBrowsable = true)
+            byId[e.id] = e; childrenOf[e.id] = recent.map { stationEntry(it) }; homeRows += e
+        }
+
+        val picks = snapshot.stations
+            .distinctBy { it.id }
+            .take(12)
+        if (picks.isNotEmpty()) {
+            val e = CarEntry("home_picks", "Station picks", "${picks.size} we are listening to", isBrowsable = true)
+            byId[e.id] = e; childrenOf[e.id] = picks.map { stationEntry(it) }; homeRows += e
+        }
+
+        // Derived mixes — only emitted when there is something to put in them.
+        val mixes = mixes(catalogue)
+        for ((title, sub, items) in mixes) {
+            // A title becomes an id, for example "Night Shift" gives "mix:night_shift".
+            val id = "mix:" + title.lowercase().replace(' ', '_')
+            val e = CarEntry(id, title, sub, isBrowsable = true)
+            byId[id] = e; childrenOf[id] = items.map { stationEntry(it) }; homeRows += e
+        }
+
+        // A sparse Home always keeps at least one browsable row.
+        if (homeRows.isEmpty()) {
+            // This reuses the home_picks id, which is only free here because no picks row was
+            // made.
+            val e = CarEntry("home_picks", "Station picks", "Tune in to fill this list", isBrowsable = true)
+            byId[e.id] = e; childrenOf[e.id] = emptyList(); homeRows += e
+        }
+        childrenOf["section_home"] = homeRows
+
+        // 3. Fresh — a flat list.
+        val fresh = (snapshot.fresh + snapshot.stations)
+            .distinctBy { it.id }.take(24)
+        childrenOf["section_fresh"] = fresh.map { stationEntry(it) }
+
+        // 4. Stations — by place, most-populated first.
+        val placeRows = groups(snapshot.stations).map { (place, items) ->
+            val id = "place:" + place.lowercase().replace(' ', '_')
+            // The id follows the same pattern as mixes, so the overflow group gets
+            // "place:more_places".
+            val e = CarEntry(id, place, "${items.size} stations", isBrowsable = true)
+            byId[id] = e; childrenOf[id] = items.map { stationEntry(it) }; e
+        }
+        childrenOf["section_stations"] = placeRows
+
+        // 5. Library — favourites and history.
+        val lib = listOf(
+            CarEntry("library_favourites", "Favourites",
+                if (snapshot.liked.isEmpty()) "No favourites yet" else "${snapshot.liked.size} saved", isBrowsable = true),
+            CarEntry("library_history", "History",
+                if (snapshot.recent.isEmpty()) "Nothing played yet" else "${snapshot.recent.size} played", isBrowsable = true)
+        )
+        lib.forEach { byId[it.id] = it }
+        childrenOf["section_library"] = lib
+        // Unlike the Home rows, favourites and history are not capped and are not filtered by
+        // stream URL.
+        childrenOf["library_favourites"] = snapshot.liked.distinctBy { it.id }.map { stationEntry(it) }
+        childrenOf["library_history"] = snapshot.recent.distinctBy { it.id }.map { stationEntry(it) }
+    }
+
+    /**
+     * This creates a leaf entry and registers it in byId as a side effect, so callers only have to
+     * place the result in a child list.
+     */
+    private fun stationEntry(station: RadioStation): CarEntry {
+        val entry = CarEntry(
+            id = station.id,
+            title = station.name.ifBlank { "Radio Valhalla" },
+            subtitle = subtitleFor(station),
+            isBrowsable = false,
+            station = station
+        )
+        byId[entry.id] = entry
+        return entry
+    }
+
+    private fun subtitleFor(station: RadioStation): String = when {
+        // A track always gets its artist or "Recording", even when it has a place or style.
+        station.isTrack -> station.artist?.takeIf { it.isNotBlank() } ?: "Recording"
+        station.displayPlace().isNotBlank() -> station.displayPlace()
+        station.displayStyle().isNotBlank() -> station.displayStyle()
+        else -> "Station"
+    }
+
+    // ---- Derivation ----------------------------------------------------------
+
+    private fun mixes(catalogue: List<RadioStation>): List<Triple<String, String, List<RadioStation>>> {
+        fun pick(catalogue: List<RadioStation>, pred: (RadioStation) -> Boolean) =
+            catalogue.filter(pred).distinctBy { it.id }.take(12)
+
+        val nordic = pick(catalogue) {
+            // The place must equal one of these names exactly, after lowercasing; partial matches
+            // do not count.
+            it.displayPlace().lowercase() in setOf(
+                "norway", "sweden", "denmark", "iceland", "finland", "faroe islands")
+        }
+        val drift = pick(catalogue) { station ->
+            val t = ((station.tags ?: "") + " " + (station.genre ?: "")).lowercase()
+            // This is a substring test, so a tag like "nightcore" matches "night", and one station
+            // can appear in several mixes.
+            listOf("ambient", "lounge", "chill", "dance", "electronic", "night", "downtempo").any { k -> t.contains(k) }
+        }
+        val morning = pick(catalogue) { station ->
+            val t = ((station.tags ?: "") + " " + (station.genre ?: "")).lowercase()
+            listOf("jazz", "classical", "soul", "acoustic", "folk", "blues").any { k -> t.contains(k) }
+        }
+        // A mix is only shown with at least two stations.
+        return listOf(
+            Triple("Nordic Gold", "Northern voices, long light", nordic),
+            Triple("Night Shift", "Slow hours, low light", drift),
+            Triple("Sunday Morning", "Warm horns and quiet strings", morning),
+        ).filter { it.third.size >= 2 }
+    }
+
+    private fun groups(stations: List<RadioStation>): List<Pair<String, List<RadioStation>>> {
+        // The stations are deduplicated and filtered again here because the caller passes the raw
+        // snapshot.stations list, not the catalogue.
+        val catalogue = stations.distinctBy { it.id }.filter { it.allStreamUrls().isNotEmpty() }
+        val map = LinkedHashMap<String, MutableList<RadioStation>>()
+        for (s in catalogue) {
+            val c = s.displayPlace().trim().ifBlank { "Everywhere" }
+            map.getOrPut(c) { mutableListOf() }.add(s)
+        }
+        // The sort is stable, so places with the same count keep the order in which they were
+        // first seen.
+        val ordered = map.entries.sortedByDescending { it.value.size }
+        val top = ordered.take(8).map { it.key to it.value }
+        val tail = ordered.drop(8)
+        if (tail.isEmpty()) return top
+        // With 11 places, the 8 largest are kept and a final "More places" group holds the
+        // stations of the other 3, largest place first.
+        return top + ("More places" to tail.flatMap { it.value })
+    }
+}

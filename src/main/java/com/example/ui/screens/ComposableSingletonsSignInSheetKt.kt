@@ -1,0 +1,28 @@
+/*
+ * Provides fixed button labels for the sign-in sheet, each a RowScope lambda so it fits a button's
+ * row content slot.
+ */
+package com.example.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.example.ui.theme.valhallaMuted
+
+internal object `ComposableSingletons$SignInSheetKt` {
+  internal val `lambda$1968482330`: @Composable RowScope.() -> Unit = {
+    Text("Sign out")
+  }
+
+  internal val `lambda$472096003`: @Composable RowScope.() -> Unit = {
+    Text("Open app.example")
+  }
+
+  /**
+   * Only this label sets a colour, the muted one.
+   */
+  internal val `lambda$-1856925713`: @Composable RowScope.() -> Unit = {
+    Text("Not now", color = valhallaMuted)
+  }
+}

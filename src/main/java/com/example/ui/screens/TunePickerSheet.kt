@@ -1,0 +1,6 @@
+/*
+ * Names three choices, COUNTRY, GENRE and SORT, visible only within this file.
+ */
+package com.example.ui.screens
+
+private enum class TunePickerSheet { COUNTRY, GENRE, SORT }

@@ -1,0 +1,36 @@
+/*
+ * Applies each stored-preferences emission to the player and to UI state. Volume goes to the
+ * playback controller, and the other fields overwrite their UI counterparts.
+ */
+package com.example.viewmodel
+
+import com.example.data.storage.RadioUserPrefs
+import com.example.ui.theme.ValhallaThemeMode
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+internal class PreferencesCollector(
+    private val viewModel: RadioViewModel,
+) : FlowCollector<RadioUserPrefs> {
+
+    override suspend fun emit(value: RadioUserPrefs) {
+        // Every emission resets the player volume, even when only an unrelated preference changed.
+        viewModel.playbackController.setVolume(value.volume)
+        viewModel._uiState.update {
+            // The theme is stored as a key and is turned back into a ValhallaThemeMode through
+            // fromKey.
+            it.copy(
+                hideUnverified = value.hideUnverified,
+                likedStations = value.likedStations,
+                recentStations = value.recentStations,
+                skippedSwipeIds = value.skippedSwipeIds,
+                odinQueue = value.odinQueue,
+                showHouseAds = value.showHouseAds,
+                dismissedHouseAdIds = value.dismissedHouseAdIds,
+                themeMode = ValhallaThemeMode.fromKey(value.themeMode),
+            )
+        }
+    }
+
+}
