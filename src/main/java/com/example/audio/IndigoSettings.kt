@@ -29,7 +29,7 @@ data class IndigoSettings(
         toneBassDb = toneBassDb.coerceIn(-12f, 12f),
         toneMidDb = toneMidDb.coerceIn(-12f, 12f),
         toneTrebleDb = toneTrebleDb.coerceIn(-12f, 12f),
-        eqBandsDb = IndigoEqFrequencies.indices.map { eqBandsDb.getOrElse(it) { 0f }.coerceIn(-12f, 12f) },
+        eqBandsDb = indigoEqFrequencies.indices.map { eqBandsDb.getOrElse(it) { 0f }.coerceIn(-12f, 12f) },
         width = width.coerceIn(0f, 1f),
         room = room.coerceIn(0f, 1f),
         balance = balance.coerceIn(-1f, 1f),

@@ -5,4 +5,4 @@
 
 package com.example.audio
 
-val IndigoEqFrequencies: List<Int> = listOf(60, 240, 1000, 3500, 12000)
+val indigoEqFrequencies: List<Int> = listOf(60, 240, 1000, 3500, 12000)

@@ -5,7 +5,7 @@
  */
 package com.example.audio
 
-private class StereoFilterChain {
+internal class StereoFilterChain {
     // Bass, mid and treble tone bands followed by the EQ bands.
     private val stages = 8
     private val leftFilters = Array(stages) { Biquad() }
