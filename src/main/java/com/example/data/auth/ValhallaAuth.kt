@@ -33,9 +33,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 object ValhallaAuth {
 
     const val BASE_URL = "https://listen.example/"
-    private const val START_URL = "${BASE_URL}api/radio/auth/device/start"
-    private const val FINISH_URL = "${BASE_URL}api/radio/auth/device/finish"
-    private const val WEB_URL = BASE_URL
+    private val START_URL get() = "${ValhallaApiClient.baseUrl}api/radio/auth/device/start"
+    private val FINISH_URL get() = "${ValhallaApiClient.baseUrl}api/radio/auth/device/finish"
+    private val WEB_URL get() = ValhallaApiClient.baseUrl
 
     /**
      * Null until attach runs. Every write goes through a safe call, so any write made before

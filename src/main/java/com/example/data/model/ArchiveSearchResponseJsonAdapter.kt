@@ -104,8 +104,8 @@ public class ArchiveSearchResponseJsonAdapter(
       // values.
       val constructorRef = this.constructorRef ?:
           ArchiveSearchResponse::class.java.getDeclaredConstructor(String::class.java,
-          List::class.java, Int::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          List::class.java, Int::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return constructorRef.newInstance(
           query, recordings, count,
           mask0,

@@ -34,15 +34,14 @@ data class OdinTrack(
         return RadioStation(
             id = stableId,
             name = title.ifBlank { "Untitled Track" },
-            urlResolved = playableUrl(),
+            url = playableUrl(),
             homepage = source ?: "odin",
             country = sourceLabel ?: "Odin Open Web",
             codec = "live",
-            isOdin = true,
+            isTrack = true,
             tags = artist?.takeIf { it.isNotBlank() } ?: album,
-            imageUrl = image,
-            hardwareService = true,
-            hardwareLabel = licence
+            favicon = image,
+            licenceLabel = licence
         )
     }
 }

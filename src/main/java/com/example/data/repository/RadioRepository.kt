@@ -18,6 +18,7 @@ import com.example.data.model.NowPlayingResponse
 import com.example.data.model.OdinTrack
 import com.example.data.model.RadioStation
 import com.example.data.model.ReportStationRequest
+import com.example.data.model.SearchFacets
 import com.example.data.model.SearchResponse
 import com.example.data.model.StationSort
 import com.example.data.storage.RadioPreferencesStore
@@ -43,6 +44,8 @@ class RadioRepository(
     }
 
     suspend fun fetchCounts(): Result<CountsResponse> = runCatching { api.getCounts() }
+
+    suspend fun fetchFacets(): Result<SearchFacets> = runCatching { api.getFacets() }
 
     suspend fun searchStations(
         query: String? = null,
@@ -112,7 +115,7 @@ class RadioRepository(
         // The token is fetched or created before the request, so a failure in the store or in the
         // API both end up as a failure Result.
         val deviceToken = prefsStore.getOrCreateDeviceToken()
-        api.reportStation(ReportStationRequest(stationId = stationId, deviceToken = deviceToken))
+        api.reportStation(ReportStationRequest(station = stationId, token = deviceToken))
     }
 
     /**
@@ -121,7 +124,7 @@ class RadioRepository(
     suspend fun recordClick(station: RadioStation) {
         runCatching {
             api.recordStationClick(
-                ClickStationRequest(stationId = station.id, radioUuid = station.uuid)
+                ClickStationRequest(station = station.id, uuid = station.uuid)
             )
         }
     }
