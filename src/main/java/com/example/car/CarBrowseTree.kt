@@ -34,7 +34,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         id = "valhalla_root",
         title = "Radio Valhalla",
         subtitle = CarSections.topTitles.joinToString(" · "),
-        isBrowsable = true
+        browsable = true
     )
 
     /**
@@ -69,10 +69,10 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
 
         // 1. Root — four fixed sections.
         val sections = listOf(
-            CarEntry("section_home", "Home", "Your dial, picks and mixes", isBrowsable = true),
-            CarEntry("section_fresh", "Fresh", "New arrivals on the dial", isBrowsable = true),
-            CarEntry("section_stations", "Stations", "Every station, by place", isBrowsable = true),
-            CarEntry("section_library", "Library", "Favourites and history", isBrowsable = true)
+            CarEntry("section_home", "Home", "Your dial, picks and mixes", browsable = true),
+            CarEntry("section_fresh", "Fresh", "New arrivals on the dial", browsable = true),
+            CarEntry("section_stations", "Stations", "Every station, by place", browsable = true),
+            CarEntry("section_library", "Library", "Favourites and history", browsable = true)
         )
         sections.forEach { byId[it.id] = it }
         childrenOf["valhalla_root"] = sections
@@ -84,7 +84,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         // when recent has repeats.
         val recent = snapshot.recent.distinctBy { it.id }.take(10)
         if (recent.isNotEmpty()) {
-            val e = CarEntry("home_recent", "Recently played", "${recent.size} back on the dial", isBrowsable = true)
+            val e = CarEntry("home_recent", "Recently played", "${recent.size} back on the dial", browsable = true)
             byId[e.id] = e; childrenOf[e.id] = recent.map { stationEntry(it) }; homeRows += e
         }
 
@@ -92,7 +92,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
             .distinctBy { it.id }
             .take(12)
         if (picks.isNotEmpty()) {
-            val e = CarEntry("home_picks", "Station picks", "${picks.size} we are listening to", isBrowsable = true)
+            val e = CarEntry("home_picks", "Station picks", "${picks.size} we are listening to", browsable = true)
             byId[e.id] = e; childrenOf[e.id] = picks.map { stationEntry(it) }; homeRows += e
         }
 
@@ -101,7 +101,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         for ((title, sub, items) in mixes) {
             // A title becomes an id, for example "Night Shift" gives "mix:night_shift".
             val id = "mix:" + title.lowercase().replace(' ', '_')
-            val e = CarEntry(id, title, sub, isBrowsable = true)
+            val e = CarEntry(id, title, sub, browsable = true)
             byId[id] = e; childrenOf[id] = items.map { stationEntry(it) }; homeRows += e
         }
 
@@ -109,7 +109,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         if (homeRows.isEmpty()) {
             // This reuses the home_picks id, which is only free here because no picks row was
             // made.
-            val e = CarEntry("home_picks", "Station picks", "Tune in to fill this list", isBrowsable = true)
+            val e = CarEntry("home_picks", "Station picks", "Tune in to fill this list", browsable = true)
             byId[e.id] = e; childrenOf[e.id] = emptyList(); homeRows += e
         }
         childrenOf["section_home"] = homeRows
@@ -124,7 +124,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
             val id = "place:" + place.lowercase().replace(' ', '_')
             // The id follows the same pattern as mixes, so the overflow group gets
             // "place:more_places".
-            val e = CarEntry(id, place, "${items.size} stations", isBrowsable = true)
+            val e = CarEntry(id, place, "${items.size} stations", browsable = true)
             byId[id] = e; childrenOf[id] = items.map { stationEntry(it) }; e
         }
         childrenOf["section_stations"] = placeRows
@@ -132,9 +132,9 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         // 5. Library — favourites and history.
         val lib = listOf(
             CarEntry("library_favourites", "Favourites",
-                if (snapshot.liked.isEmpty()) "No favourites yet" else "${snapshot.liked.size} saved", isBrowsable = true),
+                if (snapshot.liked.isEmpty()) "No favourites yet" else "${snapshot.liked.size} saved", browsable = true),
             CarEntry("library_history", "History",
-                if (snapshot.recent.isEmpty()) "Nothing played yet" else "${snapshot.recent.size} played", isBrowsable = true)
+                if (snapshot.recent.isEmpty()) "Nothing played yet" else "${snapshot.recent.size} played", browsable = true)
         )
         lib.forEach { byId[it.id] = it }
         childrenOf["section_library"] = lib
@@ -153,7 +153,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
             id = station.id,
             title = station.name.ifBlank { "Radio Valhalla" },
             subtitle = subtitleFor(station),
-            isBrowsable = false,
+            browsable = false,
             station = station
         )
         byId[entry.id] = entry

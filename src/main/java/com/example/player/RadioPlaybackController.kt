@@ -124,9 +124,11 @@ class RadioPlaybackController(
         val current = _state.value
         // Repeat requests for the station that is already playing, buffering or reconnecting are
         // ignored so a tap does not restart the stream; PAUSED, ERROR and IDLE fall through and
-        // restart.
+        // restart. The controller must hold the station too, so a request stored before the
+        // connection existed is replayed.
         if (
             current.currentStation?.id == station.id &&
+            mediaController?.currentMediaItem?.mediaId == station.id &&
             (current.status == PlaybackStatus.PLAYING ||
                 current.status == PlaybackStatus.BUFFERING ||
                 current.status == PlaybackStatus.RECONNECTING)
@@ -255,7 +257,7 @@ class RadioPlaybackController(
                 _state.update { it.copy(status = PlaybackStatus.PAUSED) }
             }
             PlaybackStatus.PAUSED -> {
-                if (station.isTrack()) {
+                if (station.isTrack) {
                     // Tracks resume where they paused instead of restarting the stream.
                     controller.play()
                 } else {
@@ -281,6 +283,15 @@ class RadioPlaybackController(
         if (_state.value.currentStation != null) {
             _state.update { it.copy(status = PlaybackStatus.PAUSED) }
         }
+    }
+
+    /**
+     * Ends playback, as the sleep timer does at zero. The station stays, so play starts it again.
+     */
+    fun stop() {
+        reconnectJob?.cancel()
+        mediaController?.stop()
+        _state.update { it.copy(status = PlaybackStatus.IDLE, errorMessage = null) }
     }
 
     fun setVolume(volume: Float) {
@@ -383,7 +394,7 @@ class RadioPlaybackController(
                 Player.STATE_ENDED -> {
                     val current = _state.value.currentStation
                     // A finished track advances to the next station; a live stream that ends is reconnected.
-                    if (current != null && current.isTrack()) {
+                    if (current != null && current.isTrack) {
                         onStationAutoAdvance?.invoke(1)
                     } else if (current != null && controller.playWhenReady) {
                         if (!attemptReconnect()) {
@@ -419,6 +430,8 @@ class RadioPlaybackController(
             // Transitions to items without a mediaId, or not in queueById, are ignored.
             val id = mediaItem?.mediaId ?: return
             val station = queueById[id] ?: return
+            // A fallback URL or reconnect replaces the current slot with the same station: no move.
+            if (station.id == _state.value.currentStation?.id) return
             // Moving through the queue starts the new station's URL list and reconnect budget
             // fresh.
             candidateUrls = station.allStreamUrls()
