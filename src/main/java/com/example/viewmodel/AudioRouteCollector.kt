@@ -20,12 +20,13 @@ internal class AudioRouteCollector(private val viewModel: RadioViewModel) : Flow
         viewModel.lastAudioLevelKey?.takeIf { key -> key != value.levelKey }?.let { previousKey ->
             IndigoStore.saveDeviceVolume(application, previousKey, viewModel._uiState.value.playback.volume)
         }
-        // A route with no stored volume leaves the player's current volume as it is.
-        IndigoStore.deviceVolume(application, value.levelKey)?.let(viewModel.playbackController::setVolume)
+        // A route with no stored volume leaves the player's current volume as it is. A stored one
+        // goes through setVolume, so the saved volume that preferences re-apply agrees with it.
+        IndigoStore.deviceVolume(application, value.levelKey)?.let(viewModel::setVolume)
         // This must come after the save step, so the next switch knows which route's volume to
         // store; re-emitting the same key skips saving.
         viewModel.lastAudioLevelKey = value.levelKey
-        viewModel._uiState.update { it.copy(outputDevice = value) }
+        viewModel._uiState.update { it.copy(audioOutput = value) }
     }
 
 }

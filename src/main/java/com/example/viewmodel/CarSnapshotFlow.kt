@@ -20,8 +20,8 @@ internal class CarSnapshotFlow(
                 CarLibrarySnapshot(
                     recent = ui.recentStations.take(120),
                     liked = ui.likedStations.take(120),
-                    searchable = (ui.stations + ui.starterStations).distinctBy { it.id }.take(120),
-                    starters = ui.starterStations.take(120)
+                    stations = (ui.stations + ui.starterStations).distinctBy { it.id }.take(120),
+                    fresh = ui.starterStations.take(120)
                 )
             )
         }

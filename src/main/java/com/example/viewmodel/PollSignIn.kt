@@ -1,7 +1,7 @@
 /*
  * Maps each answer from ValhallaAuth.finish onto UI state and, on success, a one-off message.
- * Every outcome except Pending clears signingIn and ends the loop. Only success hides the sign-in
- * screen. A request error keeps deviceStart, while an expired code or a Failed answer clears it.
+ * Every outcome except Pending clears signInBusy and ends the loop. A request error keeps
+ * deviceStart, while an expired code or a Failed answer clears it.
  */
 package com.example.viewmodel
 
@@ -33,14 +33,13 @@ internal suspend fun RadioViewModel.pollSignIn(
 
         val finish = result.getOrNull()
         when (finish) {
-            is ValhallaAuth.Finish.Pending -> _uiState.update { it.copy(signingIn = true) }
+            is ValhallaAuth.Finish.Pending -> _uiState.update { it.copy(signInBusy = true) }
             is ValhallaAuth.Finish.SignedIn -> {
                 _uiState.update {
                     it.copy(
                         deviceStart = null,
-                        signingIn = false,
-                        statusMessage = "Signed in as ${finish.session.label}.",
-                        showSignIn = false,
+                        signInBusy = false,
+                        signInMessage = "Signed in as ${finish.session.label}.",
                     )
                 }
                 _messages.tryEmit("Signed in to radio.example")
@@ -50,14 +49,14 @@ internal suspend fun RadioViewModel.pollSignIn(
                 _uiState.update {
                     it.copy(
                         deviceStart = null,
-                        signingIn = false,
-                        statusMessage = "The code expired. Start again for a fresh code.",
+                        signInBusy = false,
+                        signInMessage = "The code expired. Start again for a fresh code.",
                     )
                 }
                 return
             }
             is ValhallaAuth.Finish.Failed -> {
-                _uiState.update { it.copy(deviceStart = null, signingIn = false, statusMessage = finish.message) }
+                _uiState.update { it.copy(deviceStart = null, signInBusy = false, signInMessage = finish.message) }
                 return
             }
             // A null value means the request itself failed rather than the server refusing. Unlike
@@ -65,8 +64,8 @@ internal suspend fun RadioViewModel.pollSignIn(
             null -> {
                 _uiState.update {
                     it.copy(
-                        signingIn = false,
-                        statusMessage = result.exceptionOrNull()?.localizedMessage
+                        signInBusy = false,
+                        signInMessage = result.exceptionOrNull()?.localizedMessage
                             ?: "radio.example did not answer. Try again in a moment.",
                     )
                 }
@@ -79,8 +78,8 @@ internal suspend fun RadioViewModel.pollSignIn(
     // being active between checks.
     _uiState.update {
         it.copy(
-            signingIn = false,
-            statusMessage = "Waiting for your account. You can keep listening as a guest.",
+            signInBusy = false,
+            signInMessage = "Waiting for your account. You can keep listening as a guest.",
         )
     }
 }

@@ -19,7 +19,7 @@ internal class PreferencesCollector(
         viewModel.playbackController.setVolume(value.volume)
         viewModel._uiState.update {
             // The theme is stored as a key and is turned back into a ValhallaThemeMode through
-            // fromKey.
+            // fromStorage.
             it.copy(
                 hideUnverified = value.hideUnverified,
                 likedStations = value.likedStations,
@@ -28,7 +28,7 @@ internal class PreferencesCollector(
                 odinQueue = value.odinQueue,
                 showHouseAds = value.showHouseAds,
                 dismissedHouseAdIds = value.dismissedHouseAdIds,
-                themeMode = ValhallaThemeMode.fromKey(value.themeMode),
+                themeMode = ValhallaThemeMode.fromStorage(value.themeMode),
             )
         }
     }

@@ -109,7 +109,7 @@ data class RadioMainUiState(
     val indigo: IndigoSettings = IndigoSettings(),
 
     /** The active audio output route. */
-    val audioOutput: OutputDevice = OutputDevice.speaker,
+    val audioOutput: OutputDevice = OutputDevice.Speaker,
 
     /** Whether this platform supports spatial audio at all. */
     val platformSpatialSupported: Boolean = false,

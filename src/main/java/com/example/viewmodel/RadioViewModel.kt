@@ -42,7 +42,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -57,25 +56,25 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
      * The repository is backed by a preferences store; its userPrefs flow is what
      * observePreferences copies into state.
      */
-    private val repository = RadioRepository(RadioPreferencesStore(application))
+    internal val repository = RadioRepository(RadioPreferencesStore(application))
     /**
      * The lambda lets the controller ask for the next or previous item by calling stepStation with
      * a signed step, so controller-driven skips use the same pool logic as the UI buttons.
      */
-    private val playbackController = RadioPlaybackController(application) { delta -> stepStation(delta) }
+    internal val playbackController = RadioPlaybackController(application) { delta -> stepStation(delta) }
 
     /**
      * Every writer goes through update, so coroutines that run at the same time each read and
      * modify the latest state instead of overwriting each other's fields.
      */
-    private val _uiState = MutableStateFlow(RadioMainUiState())
+    internal val _uiState = MutableStateFlow(RadioMainUiState())
     val uiState: StateFlow<RadioMainUiState> = _uiState.asStateFlow()
 
     /**
      * With no collector an emitted message is dropped; with a slow collector up to four can wait
      * in the buffer before tryEmit returns false and drops the rest.
      */
-    private val _messages = MutableSharedFlow<String>(extraBufferCapacity = 4)
+    internal val _messages = MutableSharedFlow<String>(extraBufferCapacity = 4)
     val messages: SharedFlow<String> = _messages.asSharedFlow()
 
     /**
@@ -92,6 +91,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
      * against it to notice station changes the controller made by itself.
      */
     private var lastPolledStationId: String? = null
+    /** Volume key of the output route AudioRouteCollector last saw. */
+    internal var lastAudioLevelKey: String? = null
     /**
      * The list stepStation walks through when the controller cannot skip by itself; every
      * playStation call replaces it.
@@ -113,7 +114,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 indigo = restoredIndigo,
-                spatialSupported = PlatformSpatial(application).isSupported,
+                platformSpatialSupported = PlatformSpatial(application).isSupported(),
             )
         }
         playbackController.connect()
@@ -130,42 +131,25 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Pushes a reduced view of the catalog to the controller for car browsing. Mapping to
-     * CarCatalogState and applying distinctUntilChanged means the controller is called only when
-     * one of those four fields changes, not on every volume, label or timer update.
+     * Writes a reduced view of the catalog to the CarStationCatalog file the playback service
+     * browses. Applying distinctUntilChanged to the snapshots means the file is written only when
+     * one of its lists changes, not on every volume, label or timer update.
      */
     private fun mirrorCatalogForCar() {
         viewModelScope.launch {
-            _uiState
-                .map { state ->
-                    CarCatalogState(
-                        starterStations = state.starterStations,
-                        displayedStations = state.displayedStations,
-                        odinQueue = state.odinQueue,
-                        isSignedIn = state.isSignedIn,
-                    )
-                }
+            CarSnapshotFlow(_uiState)
                 .distinctUntilChanged()
-                .collect { catalog ->
-                    playbackController.setCarCatalog(
-                        catalog.starterStations,
-                        catalog.displayedStations,
-                        catalog.odinQueue,
-                        catalog.isSignedIn,
-                    )
-                }
+                .collect(CarCatalogWriter(this@RadioViewModel))
         }
     }
 
     /**
      * Copies the current output device from AudioRoute into state for as long as the ViewModel
-     * lives.
+     * lives, with the per-output volume memory of AudioRouteCollector.
      */
     private fun observeAudioRoute() {
         viewModelScope.launch {
-            AudioRoute.output.collect { device ->
-                _uiState.update { it.copy(outputDevice = device) }
-            }
+            AudioRoute.output.collect(AudioRouteCollector(this@RadioViewModel))
         }
     }
 
@@ -177,16 +161,10 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             ValhallaAuth.state.collect { session ->
                 val wasSignedIn = _uiState.value.isSignedIn
-                _uiState.update {
-                    it.copy(
-                        isSignedIn = session.signedIn,
-                        isAdmin = session.isAdmin,
-                        signedInEmail = session.email,
-                    )
-                }
+                _uiState.update { it.copy(authSession = session) }
                 // Only the change into signed in triggers a fresh first-page search; repeated
                 // signed-in emissions and sign-outs do not.
-                if (session.signedIn && !wasSignedIn) {
+                if (session != null && !wasSignedIn) {
                     executeStationSearch(page = 1, append = false)
                 }
             }
@@ -199,7 +177,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     private fun loadHouseAds() {
         viewModelScope.launch {
             val ads = HouseAds.load(getApplication())
-            _uiState.update { it.copy(availableHouseAds = ads) }
+            _uiState.update { it.copy(houseAds = ads) }
         }
     }
 
@@ -210,19 +188,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun observePreferences() {
         viewModelScope.launch {
-            repository.userPrefs.collect { prefs ->
-                _uiState.update { ui ->
-                    ui.copy(
-                        likedStations = prefs.likedStations,
-                        recentStations = prefs.recentStations,
-                        hideUnverified = prefs.hideUnverified,
-                        volume = prefs.volume,
-                        dismissedHouseAdIds = prefs.dismissedHouseAdIds,
-                        showHouseAds = prefs.showHouseAds,
-                        themeMode = ValhallaThemeMode.fromStorage(prefs.themeMode),
-                    )
-                }
-            }
+            repository.userPrefs.collect(PreferencesCollector(this@RadioViewModel))
         }
     }
 
@@ -277,6 +243,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                     )
                 }
             }
+            launch { bootstrapCatalogCounts() }
             // The first search starts after the starter request finishes, whatever its outcome.
             executeStationSearch(page = 1, append = false)
         }
@@ -424,7 +391,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun retryCatalog() {
         viewModelScope.launch {
-            _uiState.update { it.copy(catalogError = null, limitedBrowseOnly = false) }
+            _uiState.update { it.copy(catalogError = null, guestLimitReached = false) }
             repository.fetchStarterStations().onSuccess { stations ->
                 _uiState.update { it.copy(starterStations = stations) }
             }
@@ -485,6 +452,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                         isLoadingCatalog = false,
                         isLoadingMore = false,
                         catalogError = null,
+                        guestLimitReached = false,
                         countryFacets = response.facets?.countries?.takeIf { it.isNotEmpty() } ?: current.countryFacets,
                         genreFacets = response.facets?.genres?.takeIf { it.isNotEmpty() } ?: current.genreFacets,
                     )
@@ -500,7 +468,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                         isLoadingCatalog = false,
                         isLoadingMore = false,
                         stations = displayed,
-                        limitedBrowseOnly = error is GuestSearchLimitException && !current.isSignedIn,
+                        guestLimitReached = error is GuestSearchLimitException && !current.isSignedIn,
                         catalogError = if (error is GuestSearchLimitException && !current.isSignedIn) {
                             null
                         } else {
@@ -523,12 +491,14 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
             ?: _uiState.value.displayedStations.takeIf { it.isNotEmpty() }
             ?: _uiState.value.starterStations
         currentPlaybackPool = playbackPool
+        // Set before the controller reports the station, which observePlayback may see at once.
+        lastPolledStationId = station.id
         playbackController.playStation(station, playbackPool)
-        _uiState.update { it.copy(nowPlayingLabel = null) }
+        _uiState.update { it.copy(heardTranscript = null) }
         // Recording runs in the background after playback has already been asked to start.
         viewModelScope.launch {
             repository.recordRecent(station)
-            if (!station.isTrack()) repository.recordClick(station)
+            if (!station.isTrack) repository.recordClick(station)
         }
         startNowPlayingPolling(station)
     }
@@ -541,7 +511,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     private fun startNowPlayingPolling(station: RadioStation) {
         nowPlayingJob?.cancel()
         lastPolledStationId = station.id
-        if (station.isTrack()) return
+        if (station.isTrack) return
 
         // The loop ends when the job is cancelled; delay is cancellable too, so cancellation takes
         // effect during the wait.
@@ -561,7 +531,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                     !segment?.transcript.isNullOrBlank() -> segment?.transcript
                     else -> null
                 }
-                _uiState.update { it.copy(nowPlayingLabel = label) }
+                _uiState.update { it.copy(heardTranscript = label) }
                 // Metadata refreshes every 30 seconds while the job runs.
                 delay(30_000)
             }
@@ -598,7 +568,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         if (playbackController.skip(delta)) return
         val current = _uiState.value.playback.currentStation
         val pool = when {
-            current != null && current.isTrack() && _uiState.value.odinQueue.isNotEmpty() -> _uiState.value.odinQueue
+            current != null && current.isTrack && _uiState.value.odinQueue.isNotEmpty() -> _uiState.value.odinQueue
             currentPlaybackPool.isNotEmpty() -> currentPlaybackPool
             _uiState.value.displayedStations.isNotEmpty() -> _uiState.value.displayedStations
             else -> _uiState.value.starterStations
@@ -696,7 +666,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 odinQuery = query,
-                odinBusy = true,
+                isSearchingOdin = true,
                 odinError = null,
                 odinState = OdinSearchState.LOADING,
             )
@@ -719,8 +689,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 it.copy(
                     odinTracks = tracks,
-                    odinCollections = recordings,
-                    odinBusy = false,
+                    archiveRecordings = recordings,
+                    isSearchingOdin = false,
                     // An error is shown only when neither search answered.
                     odinError = if (anyBackend) {
                         null
@@ -874,8 +844,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Polls until approval, denial, expiry or five minutes pass. The server interval is raised to
-     * at least 5 s, and each slowDown adds 5 s, so 5 s becomes 10 s and then 15 s.
+     * Polls (PollSignIn.kt) until approval, denial, expiry or the code's lifetime passes, every
+     * interval the server asked for.
      */
     private fun pollSignIn(
         start: ValhallaAuth.DeviceStart,
@@ -883,46 +853,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         signInPollJob?.cancel()
         signInPollJob = viewModelScope.launch {
-            val deadline = System.currentTimeMillis() + 5 * 60_000
-            var intervalMs = start.interval.coerceAtLeast(5L) * 1_000L
-            var checkNow = firstCheckRightAway
-            while (System.currentTimeMillis() < deadline) {
-                // Each round waits before checking, except that firstCheckRightAway makes the
-                // first check happen at once.
-                if (!checkNow) delay(intervalMs)
-                checkNow = false
-                var checkFailed = false
-                ValhallaAuth.pollDevice(start.deviceCode)
-                    .onSuccess { result ->
-                        when {
-                            result.approved -> {
-                                _messages.tryEmit("Signed in as ${result.email ?: "your Valhalla account"}")
-                                // Returning ends the job and skips the timeout message below.
-                                return@launch
-                            }
-                            // Denial or expiry drops the pending start without showing a message.
-                            result.denied || result.expired -> {
-                                _uiState.update { it.copy(deviceStart = null) }
-                                return@launch
-                            }
-                            result.slowDown -> intervalMs += 5_000L
-                        }
-                    }
-                    .onFailure {
-                        // A failed check keeps the pending sign-in and waits for the next round.
-                        checkFailed = true
-                    }
-                // A failed check waits one interval here and another at the top of the next round,
-                // so after a failure checks are two intervals apart.
-                if (checkFailed) delay(intervalMs)
-            }
-            // Reached only when the deadline passes without approval, denial or expiry.
-            _uiState.update {
-                it.copy(
-                    deviceStart = null,
-                    signInMessage = "Sign-in timed out. Press Start again when you are ready.",
-                )
-            }
+            pollSignIn(this, firstCheckRightAway, start)
         }
     }
 
@@ -946,14 +877,14 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         // Any earlier timer is cancelled first; zero or negative minutes only cancel the timer.
         sleepTimerJob?.cancel()
         if (minutes <= 0) {
-            _uiState.update { it.copy(sleepTimerSecondsLeft = null) }
+            _uiState.update { it.copy(sleepTimerRemainingSeconds = null) }
             _messages.tryEmit("Sleep timer cancelled")
             return
         }
         // Counts down one second at a time so the UI can show the remaining seconds; 15 minutes
         // gives 900 ticks. At zero playback stops and the countdown is cleared.
         val totalSeconds = minutes * 60
-        _uiState.update { it.copy(sleepTimerSecondsLeft = totalSeconds) }
+        _uiState.update { it.copy(sleepTimerRemainingSeconds = totalSeconds) }
         _messages.tryEmit("Sleep timer set for $minutes min")
         sleepTimerJob = viewModelScope.launch {
             var secondsLeft = totalSeconds
@@ -961,10 +892,10 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                 delay(1_000)
                 secondsLeft -= 1
                 val remaining = secondsLeft
-                _uiState.update { it.copy(sleepTimerSecondsLeft = remaining) }
+                _uiState.update { it.copy(sleepTimerRemainingSeconds = remaining) }
             }
             playbackController.stop()
-            _uiState.update { it.copy(sleepTimerSecondsLeft = null) }
+            _uiState.update { it.copy(sleepTimerRemainingSeconds = null) }
         }
     }
 
@@ -978,16 +909,5 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         signInPollJob?.cancel()
         playbackController.release()
     }
-
-    /**
-     * Holds only the fields the car side needs; its data class equals is what distinctUntilChanged
-     * compares in mirrorCatalogForCar.
-     */
-    private data class CarCatalogState(
-        val starterStations: List<RadioStation>,
-        val displayedStations: List<RadioStation>,
-        val odinQueue: List<RadioStation>,
-        val isSignedIn: Boolean,
-    )
 
 }
