@@ -35,13 +35,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.data.ads.HouseAd
-import com.example.ui.theme.valhallaGold
-import com.example.ui.theme.valhallaGoldBright
-import com.example.ui.theme.valhallaInk
-import com.example.ui.theme.valhallaLine
-import com.example.ui.theme.valhallaMuted
-import com.example.ui.theme.valhallaPanelElevated
-import com.example.ui.theme.valhallaPanelHigh
+import com.example.ui.theme.ValhallaGold as valhallaGold
+import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
+import com.example.ui.theme.ValhallaInk as valhallaInk
+import com.example.ui.theme.ValhallaLine as valhallaLine
+import com.example.ui.theme.ValhallaMuted as valhallaMuted
+import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
+import com.example.ui.theme.ValhallaPanelHigh as valhallaPanelHigh
 import java.util.Locale
 
 /**

@@ -57,17 +57,17 @@ import com.example.audio.IndigoSettings
 import com.example.audio.OutputDevice
 import com.example.audio.OutputKind
 import com.example.audio.indigoEqFrequencies
-import com.example.ui.theme.valhallaGold
-import com.example.ui.theme.valhallaGoldBright
-import com.example.ui.theme.valhallaGoldDark
-import com.example.ui.theme.valhallaGoldOnPrimary
-import com.example.ui.theme.valhallaInk
-import com.example.ui.theme.valhallaLine
-import com.example.ui.theme.valhallaLineStrong
-import com.example.ui.theme.valhallaMuted
-import com.example.ui.theme.valhallaObsidian
-import com.example.ui.theme.valhallaPanel
-import com.example.ui.theme.valhallaPanelElevated
+import com.example.ui.theme.ValhallaGold as valhallaGold
+import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
+import com.example.ui.theme.ValhallaGoldDark as valhallaGoldDark
+import com.example.ui.theme.ValhallaGoldOnPrimary as valhallaGoldOnPrimary
+import com.example.ui.theme.ValhallaInk as valhallaInk
+import com.example.ui.theme.ValhallaLine as valhallaLine
+import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
+import com.example.ui.theme.ValhallaMuted as valhallaMuted
+import com.example.ui.theme.ValhallaObsidian as valhallaObsidian
+import com.example.ui.theme.ValhallaPanel as valhallaPanel
+import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
 
 /**
  * The Indigo sound settings sheet: tone, equaliser, stereo stage, hearing and

@@ -75,10 +75,10 @@ fun BrowseScreen(
     // and starter [b2, c], where b2 has b's id, give [a, b, c].
     val snapshot = remember(uiState.stations, uiState.starterStations, uiState.likedStations, uiState.recentStations) {
         CarLibrarySnapshot(
-            favorites = uiState.recentStations,
-            valhalla = uiState.likedStations,
-            catalog = (uiState.stations + uiState.starterStations).distinctBy { it.id },
-            starter = uiState.starterStations,
+            recent = uiState.recentStations,
+            liked = uiState.likedStations,
+            stations = (uiState.stations + uiState.starterStations).distinctBy { it.id },
+            fresh = uiState.starterStations,
         )
     }
     // Keyed on the snapshot instance, so the tree is rebuilt exactly when the snapshot is.
@@ -412,8 +412,8 @@ private fun BrowseCard(
         // constructor defaults.
         StationArtwork(
             station = station ?: RadioStation(id = entry.id, name = entry.title),
-            sizeDp = 136.dp,
-            cornerRadiusDp = 16.dp
+            size = 136.dp,
+            cornerRadius = 16.dp
         )
         Spacer(Modifier.height(6.dp))
         // Browsable entries get the bright gold title, which marks folders apart from playable

@@ -27,10 +27,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.example.R
-import com.example.ui.theme.valhallaGold
-import com.example.ui.theme.valhallaIce
-import com.example.ui.theme.valhallaInk
-import com.example.ui.theme.valhallaMuted
+import com.example.ui.theme.ValhallaGold as valhallaGold
+import com.example.ui.theme.ValhallaIce as valhallaIce
+import com.example.ui.theme.ValhallaInk as valhallaInk
+import com.example.ui.theme.ValhallaMuted as valhallaMuted
 
 internal object `ComposableSingletons$NowPlayingSheetKt` {
   /**

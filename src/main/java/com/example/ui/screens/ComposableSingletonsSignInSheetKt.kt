@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.example.ui.theme.valhallaMuted
+import com.example.ui.theme.ValhallaMuted as valhallaMuted
 
 internal object `ComposableSingletons$SignInSheetKt` {
   internal val `lambda$1968482330`: @Composable RowScope.() -> Unit = {

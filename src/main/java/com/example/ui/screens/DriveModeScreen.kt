@@ -159,7 +159,7 @@ fun DriveModeScreen(
             ) {
                 // The artwork gets a null station when nothing is selected, and isPlaying is
                 // passed through so it can reflect the playing state.
-                StationArtwork(station = station, size = 152.dp, cornerRadius = 28.dp, isPlaying = playback.isPlaying)
+                StationArtwork(station = station, size = 152.dp, cornerRadius = 28.dp, highlighted = playback.isPlaying)
                 Spacer(Modifier.height(22.dp))
                 // With no current station the name falls back to the choose_station string
                 // resource. Long names wrap to two lines and are then ellipsized.
@@ -179,7 +179,7 @@ fun DriveModeScreen(
                 val liveText = when {
                     playback.status == PlaybackStatus.RECONNECTING -> stringResource(R.string.reconnecting_live)
                     playback.status == PlaybackStatus.BUFFERING -> "Tuning live stream…"
-                    !playback.icyTitle.isNullOrBlank() -> playback.icyTitle
+                    !playback.trackTitle.isNullOrBlank() -> playback.trackTitle
                     !uiState.heardTranscript.isNullOrBlank() -> uiState.heardTranscript
                     station != null -> station.displaySubtitle()
                     else -> "Pick a station below to start"
@@ -191,7 +191,7 @@ fun DriveModeScreen(
                     // The signal bars appear only while playing, and the same flag switches the
                     // status text between gold and muted.
                     if (playback.isPlaying) {
-                        LiveSignalBars(isActive = true)
+                        LiveSignalBars(isPlaying = true)
                     }
                     Text(
                         text = liveText,

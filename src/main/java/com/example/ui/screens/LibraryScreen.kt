@@ -58,6 +58,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.R
 import com.example.data.model.RadioStation
+import com.example.ui.components.StationRowCard
 import com.example.ui.theme.ValhallaGold
 import com.example.ui.theme.ValhallaGoldBright
 import com.example.ui.theme.ValhallaGoldDark
@@ -670,4 +671,52 @@ fun LibraryScreen(
             }
         }
     }
+}
+
+/**
+ * The screen's title block: a small gold kicker over the large "Library" title.
+ */
+@Composable
+private fun LibraryHeader() {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp)
+    ) {
+        Text(
+            text = "LIKED AND RECENT",
+            color = ValhallaGoldBright,
+            style = MaterialTheme.typography.labelSmall
+        )
+        Text(
+            text = stringResource(R.string.nav_library),
+            color = ValhallaInk,
+            style = MaterialTheme.typography.headlineLarge
+        )
+    }
+}
+
+/**
+ * One station of the chosen list as a StationRowCard. The row is current when its id matches the
+ * playing station's id in [currentState]; a play hands the station and its [index] back out.
+ */
+@Composable
+private fun StationRow(
+    station: RadioStation,
+    index: Int,
+    currentState: RadioMainUiState,
+    likedIds: Set<String>,
+    onPlayStation: (RadioStation, Int) -> Unit,
+    onToggleLike: (RadioStation) -> Unit
+) {
+    val isCurrent = currentState.playback.currentStation?.id == station.id
+    StationRowCard(
+        station = station,
+        isCurrent = isCurrent,
+        isPlaying = currentState.playback.isPlaying && isCurrent,
+        isLiked = station.id in likedIds,
+        onPlayClick = { onPlayStation(station, index) },
+        onToggleLike = { onToggleLike(station) },
+        modifier = Modifier.padding(horizontal = 16.dp)
+    )
 }

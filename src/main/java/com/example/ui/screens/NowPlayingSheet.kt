@@ -220,8 +220,8 @@ fun NowPlayingSheet(
             StationArtwork(
                 station = station,
                 size = 208.dp,
-                artworkCornerRadius = 26.dp,
-                showLiveSignal = playback.isPlaying,
+                cornerRadius = 26.dp,
+                highlighted = playback.isPlaying,
             )
 
             Spacer(Modifier.height(22.dp))
@@ -258,7 +258,7 @@ fun NowPlayingSheet(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 // Shown only for stations flagged as high fidelity.
-                if (station.isHighFidelity) {
+                if (station.isHighFidelity()) {
                     Surface(shape = RoundedCornerShape(8.dp), color = ValhallaIceContainer) {
                         Text(
                             text = "HI-FI",
@@ -284,7 +284,7 @@ fun NowPlayingSheet(
                 // is true, matching the artwork overlay above.
                 if (playback.isPlaying) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        LiveSignalBars(active = true)
+                        LiveSignalBars(isPlaying = true)
                         Text(text = "ON AIR", color = ValhallaGoldBright, style = MaterialTheme.typography.labelSmall)
                     }
                 }
@@ -298,7 +298,7 @@ fun NowPlayingSheet(
             val feedback = when {
                 playback.status == PlaybackStatus.RECONNECTING -> stringResource(R.string.reconnecting_live)
                 playback.status == PlaybackStatus.ERROR -> playback.errorMessage
-                !playback.icyTitle.isNullOrBlank() -> playback.icyTitle
+                !playback.trackTitle.isNullOrBlank() -> playback.trackTitle
                 !subtitle.isNullOrBlank() -> subtitle
                 else -> null
             }
@@ -352,7 +352,7 @@ fun NowPlayingSheet(
             // The sponsored card is drawn only when an ad is supplied. A click forwards the ad's
             // id, and the default onAdClick does nothing.
             ad?.let {
-                SponsoredCard(ad = it, onClick = { onAdClick(it.id) })
+                SponsoredCard(ad = it, onDismiss = { onAdClick(it.id) })
             }
 
             Spacer(Modifier.height(24.dp))
@@ -484,7 +484,7 @@ fun NowPlayingSheet(
                 // The report button is offered only when isTrack() is false. Once reported is
                 // true, the button is disabled, so the same station cannot be reported again from
                 // this sheet until the caller resets the flag.
-                if (!station.isTrack()) {
+                if (!station.isTrack) {
                     OutlinedButton(
                         onClick = { onReportNotWorking(station) },
                         enabled = !reported,

@@ -41,6 +41,9 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.RemoveCircle
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -55,6 +58,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -394,16 +398,16 @@ fun OdinScreen(
                     item(key = "odin_tracks_heading") { OdinTracksHeading() }
                     // Each row's key is the track id, or the title when the id is empty.
                     items(uiState.odinTracks, key = { it.id.ifEmpty { it.title } }) { track ->
-                        val station = track.toRadioStation()
+                        val station = track.toPlayableStation()
                         // A track counts as current when its converted station has the same id as
                         // uiState.currentStation. isLive also requires uiState.isPlaying, so a
                         // current but paused track is highlighted while isLive stays false.
-                        val isCurrent = uiState.currentStation?.id == station.id
+                        val isCurrent = uiState.playback.currentStation?.id == station.id
                         OdinTrackRow(
                             track = track,
                             station = station,
                             isPlaying = isCurrent,
-                            isLive = isCurrent && uiState.isPlaying,
+                            isLive = isCurrent && uiState.playback.isPlaying,
                             onClick = { onAddToQueue(track) },
                             onPlay = { onPlayTrack(track) },
                             modifier = Modifier.padding(horizontal = 16.dp),
@@ -424,6 +428,104 @@ fun OdinScreen(
                 }
             }
         }
+    }
+}
+
+// ---------------------------------------------------------------------------
+// Header, topic chip, state cards and section headings
+// ---------------------------------------------------------------------------
+
+@Composable
+private fun OdinHeader() {
+    // A small gold kicker over the screen title and one line on what Odin searches.
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+        Text("OPEN RECORDINGS", color = ValhallaGoldBright, style = MaterialTheme.typography.labelSmall)
+        Text(stringResource(id = R.string.nav_odin), color = ValhallaInk, style = MaterialTheme.typography.headlineLarge)
+        Text(
+            "Free tracks and archive recordings from the open web.",
+            color = ValhallaMuted,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+@Composable
+private fun StationChip(
+    label: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // The same chip colours as the rest of the app: gold when selected, a plain panel otherwise.
+    FilterChip(
+        selected = selected,
+        onClick = onClick,
+        label = { Text(text = label, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+        modifier = modifier.testTag("odin_topic_$label"),
+        colors = FilterChipDefaults.filterChipColors(
+            containerColor = ValhallaPanel,
+            labelColor = ValhallaMuted,
+            selectedContainerColor = ValhallaGoldDark,
+            selectedLabelColor = ValhallaGoldBright,
+        ),
+        border = FilterChipDefaults.filterChipBorder(
+            enabled = true,
+            selected = selected,
+            borderColor = ValhallaLineStrong,
+            selectedBorderColor = ValhallaGold,
+        ),
+    )
+}
+
+@Composable
+private fun OdinIdleCard() {
+    // Before the first search: the plain message card with an ice accent.
+    OdinMessageCard(
+        title = stringResource(id = R.string.odin_search_placeholder),
+        subtitle = "Type a word or tap a topic. Tracks can be played or queued; the radio keeps playing meanwhile.",
+        accent = ValhallaIce,
+    )
+}
+
+@Composable
+private fun OdinLoadingCard() {
+    // Shown while a search is LOADING: a gold spinner over one line of text.
+    Surface(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp).testTag("odin_loading"),
+        shape = RoundedCornerShape(18.dp),
+        color = ValhallaPanel,
+        border = BorderStroke(1.dp, ValhallaLine),
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(26.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            CircularProgressIndicator(color = ValhallaGold, strokeWidth = 2.5.dp, modifier = Modifier.size(30.dp))
+            Spacer(modifier = Modifier.height(12.dp))
+            Text("Asking Odin…", color = ValhallaInk, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
+        }
+    }
+}
+
+@Composable
+private fun OdinTracksHeading() {
+    OdinSectionHeading(icon = Icons.Filled.PlayArrow, title = "Tracks")
+}
+
+@Composable
+private fun ArchiveHeading() {
+    OdinSectionHeading(icon = Icons.Filled.LibraryMusic, title = "Archive recordings")
+}
+
+@Composable
+private fun OdinSectionHeading(icon: ImageVector, title: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(top = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Icon(icon, null, tint = ValhallaGold, modifier = Modifier.size(18.dp))
+        Text(title, color = ValhallaInk, style = MaterialTheme.typography.titleMedium)
     }
 }
 

@@ -12,6 +12,37 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 /**
+ * One palette's colours, read by the getters at the bottom. [isDark] tells which mode it belongs
+ * to; [scrim] is the dark scheme's scrim (the light scheme uses its own).
+ */
+data class ValhallaPalette(
+    val isDark: Boolean,
+    val obsidian: Color,
+    val obsidianSoft: Color,
+    val panel: Color,
+    val panelElevated: Color,
+    val panelHigh: Color,
+    val ink: Color,
+    val inkSoft: Color,
+    val muted: Color,
+    val dim: Color,
+    val gold: Color,
+    val goldBright: Color,
+    val goldDark: Color,
+    val goldOnPrimary: Color,
+    val ice: Color,
+    val iceContainer: Color,
+    val rose: Color,
+    val roseContainer: Color,
+    val green: Color,
+    val coral: Color,
+    val line: Color,
+    val lineStrong: Color,
+    val selection: Color,
+    val scrim: Color = Color(0x99000000),
+)
+
+/**
  * Shared by both palettes as their gold, so this accent looks the same in light and dark mode
  * while the other gold shades differ.
  */
