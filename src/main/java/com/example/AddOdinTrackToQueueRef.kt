@@ -11,4 +11,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 1 matches the single OdinTrack parameter named in the signature string.
  */
-private class AddOdinTrackToQueueRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "addOdinTrackToQueue", "addOdinTrackToQueue(Lcom/example/data/model/OdinTrack;)V", 0), (OdinTrack) -> Unit { override fun invoke(track: OdinTrack) = (receiver as RadioViewModel).addOdinTrackToQueue(track) }
+private class AddOdinTrackToQueueRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "addOdinTrackToQueue", "addOdinTrackToQueue(Lcom/example/data/model/OdinTrack;)V", 0), (OdinTrack) -> Any? { override fun invoke(track: OdinTrack) = (receiver as RadioViewModel).addOdinTrackToQueue(track) }

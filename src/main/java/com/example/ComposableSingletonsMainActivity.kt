@@ -4,6 +4,8 @@
  * passes the theme mode to RadioValhallaTheme before drawing RadioValhallaApp with that same view
  * model.
  */
+@file:JvmName("ComposableSingletonsMainActivity")
+
 package com.example
 
 import androidx.compose.foundation.layout.ColumnScope
@@ -28,10 +30,10 @@ internal val appContent: @Composable () -> Unit = @Composable {
     // the theme wrapper.
     val uiState = radioViewModel.uiState.collectAsStateWithLifecycle()
     RadioValhallaTheme(
-        themeMode = uiState.value.themeMode
+        mode = uiState.value.themeMode
     ) {
         // Passing the same instance means the theme and the app read one shared state source.
-        RadioValhallaApp(viewModel = radioViewModel)
+        RadioValhallaApp(model = radioViewModel)
     }
 }
 

@@ -31,8 +31,8 @@ internal object ComposableSingletonsMainActivityKt {
   internal val lambda601144069: @Composable () -> Unit = {
     val viewModel: RadioViewModel = viewModel()
     val state by (viewModel.uiState).collectAsStateWithLifecycle()
-    RadioValhallaTheme(themeMode = state.themeMode) {
-      RadioValhallaApp(viewModel = viewModel)
+    RadioValhallaTheme(mode = state.themeMode) {
+      RadioValhallaApp(model = viewModel)
     }
   }
 
@@ -50,6 +50,6 @@ internal object ComposableSingletonsMainActivityKt {
    * height.
    */
   internal val lambda663185636: @Composable ColumnScope.() -> Unit = {
-    ValhallaBrandMark(modifier = Modifier.padding(horizontal = 0.dp, vertical = 12.dp), height = 30.dp)
+    ValhallaBrandMark(modifier = Modifier.padding(horizontal = 0.dp, vertical = 12.dp), size = 30.dp)
   }
 }

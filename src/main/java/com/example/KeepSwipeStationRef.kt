@@ -11,4 +11,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The receiver is cast on every invoke, so a wrong receiver type fails only when called.
  */
-private class KeepSwipeStationRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "keepSwipeStation", "keepSwipeStation(Lcom/example/data/model/RadioStation;)V", 0), (RadioStation) -> Unit { override fun invoke(station: RadioStation) = (receiver as RadioViewModel).keepSwipeStation(station) }
+private class KeepSwipeStationRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "keepSwipeStation", "keepSwipeStation(Lcom/example/data/model/RadioStation;)V", 0), (RadioStation) -> Any? { override fun invoke(station: RadioStation) = (receiver as RadioViewModel).keepSwipeStation(station) }

@@ -14,6 +14,9 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.result.ActivityResultLauncher
@@ -80,7 +83,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import com.example.ui.components.MiniPlayerBar
+import com.example.ui.components.ValhallaDock
 import com.example.ui.components.ValhallaAtmosphereBackground
 import com.example.ui.screens.AudioSettingsSheet
 import com.example.ui.screens.DriveModeScreen
@@ -108,6 +111,13 @@ private val NavDestinations = listOf(
     ValhallaNavDestination(ROUTE_ODIN, R.string.nav_odin, Icons.Filled.Explore, Icons.Outlined.Explore),
     ValhallaNavDestination(ROUTE_LIBRARY, R.string.nav_library, Icons.Filled.Bookmarks, Icons.Outlined.Bookmarks),
 )
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent(content = appContent)
+    }
+}
 
 /**
  * Owns only transient UI flags: which overlays are open and whether the permission was asked.
@@ -184,12 +194,11 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                             // In the narrow layout the mini player lives in the Scaffold bottom
                             // bar. Its height is therefore part of the padding handed to the
                             // content below, so screens are not hidden under it.
-                            MiniPlayerBar(
+                            ValhallaDock(
                                 playback = state.playback,
-                                heardTranscript = state.heardTranscript,
-                                isCurrentLiked = state.playback.currentStation?.id in state.likedIds,
-                                onExpand = { nowPlayingOpen = true },
-                                onTogglePlay = {
+                                trackTitle = state.heardTranscript,
+                                onExpandPlayer = { nowPlayingOpen = true },
+                                onTogglePlayPause = {
                                     ensureNotificationPermissionOnce(
                                         context,
                                         notificationPermissionLauncher,
@@ -197,8 +206,9 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                                     ) { askedNotificationPermission = true }
                                     model.togglePlayPause()
                                 },
-                                onLike = { state.playback.currentStation?.let(model::toggleLike) },
-                                onDrive = { driveOpen = true },
+                                onPrevious = { model.stepStation(-1) },
+                                onNext = { model.stepStation(1) },
+                                onToggleShuffle = model::toggleShuffle,
                             )
                             // The bar's own insets are zeroed because the enclosing Column already
                             // added navigation-bar padding.
@@ -310,28 +320,25 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                                 // Library and drive mode instead pass the list the station was
                                 // picked from as a second argument.
                                 TuneScreen(
-                                    state = state,
-                                    onContextSelected = model::startPreview,
-                                    onSurpriseMe = model::surpriseMe,
-                                    onOracle = model::askOdin,
-                                    onSearchChanged = model::updateSearchQuery,
-                                    onSearch = model::searchStations,
-                                    onLikedOnly = model::toggleLikedOnly,
-                                    onToggleFavorite = model::toggleLike,
-                                    onToggleForScreen = model::toggleForScreenMode,
-                                    onRefresh = model::refreshStations,
-                                    onClearSearch = model::clearSearch,
+                                    uiState = state,
+                                    onSearchQueryChange = model::onSearchQueryChanged,
+                                    onSubmitSearch = model::submitSearchImmediately,
+                                    onSelectQuickFilter = model::selectQuickFilter,
+                                    onSelectCollection = model::selectCollection,
+                                    onSelectCountry = model::selectCountry,
+                                    onSelectGenre = model::selectGenre,
+                                    onSelectSort = model::selectSort,
+                                    onToggleHideUnverified = model::toggleHideUnverified,
+                                    onClearAllFilters = model::clearAllFilters,
                                     onPlayStation = { station ->
                                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                         model.playStation(station)
                                     },
-                                    onLike = model::toggleLike,
-                                    onRetry = model::retryLoad,
-                                    onDrive = { driveOpen = true },
+                                    onToggleLike = model::toggleLike,
+                                    onRetry = model::retryCatalog,
                                     sponsoredAd = tuneAd,
+                                    onDismissAd = model::dismissHouseAd,
                                     onLoadMore = model::loadMoreStations,
-                                    guestLimitReached = state.guestLimitReached,
-                                    isSignedIn = state.isSignedIn,
                                     onOpenSignIn = { signInOpen = true },
                                 )
                             }
@@ -340,18 +347,18 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                                 // along with the station. The play and toggle callbacks both go
                                 // through the permission check before calling the model.
                                 SwipeScreen(
-                                    state = state,
-                                    onLike = model::toggleLike,
-                                    onDislike = model::dislike,
-                                    onPlay = { station ->
+                                    uiState = state,
+                                    onKeepStation = model::keepSwipeStation,
+                                    onSkipStation = model::skipSwipeStation,
+                                    onAuditionStation = { station ->
                                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                         model.playStation(station, state.swipeDeck)
                                     },
-                                    onTogglePlay = {
+                                    onTogglePlayPause = {
                                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                         model.togglePlayPause()
                                     },
-                                    onLoadMore = model::loadMoreStations,
+                                    onResetDeck = model::resetSwipeDeck,
                                 )
                             }
                             composable(ROUTE_ODIN) {
@@ -359,20 +366,20 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                                 // model methods: a single track through playOdinTrack, and a
                                 // queued item through playStation with the whole odinQueue.
                                 OdinScreen(
-                                    state = state,
-                                    onQueryChanged = model::updateOdinQuery,
-                                    onSearch = model::askOdin,
+                                    uiState = state,
+                                    onQueryChange = model::onOdinQueryChanged,
+                                    onSearch = model::searchOdin,
                                     onPlayTrack = { track ->
                                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                         model.playOdinTrack(track)
                                     },
-                                    onTrackQueue = model::toggleOdinQueue,
-                                    onPlayQueue = { queued ->
+                                    onAddToQueue = model::addOdinTrackToQueue,
+                                    onPlayQueuedTrack = { queued ->
                                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                         model.playStation(queued, state.odinQueue)
                                     },
+                                    onRemoveFromQueue = model::removeFromOdinQueue,
                                     onClearQueue = model::clearOdinQueue,
-                                    onClear = model::clearOdin,
                                 )
                             }
                             composable(ROUTE_LIBRARY) {
@@ -380,24 +387,24 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                                 // null. The screen gets isSignedIn separately to decide what to
                                 // show.
                                 LibraryScreen(
-                                    state = state,
+                                    uiState = state,
                                     onPlayStation = { station, pool ->
                                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                         model.playStation(station, pool)
                                     },
-                                    onLike = model::toggleLike,
-                                    onReport = model::report,
-                                    onEcho = model::playEcho,
-                                    onRemoveRecent = model::removeRecent,
+                                    onToggleLike = model::toggleLike,
+                                    onClearHistory = model::clearHistory,
+                                    onSetSleepTimer = model::setSleepTimer,
+                                    onToggleHideUnverified = model::toggleHideUnverified,
                                     isSignedIn = state.isSignedIn,
                                     accountLabel = state.authSession?.label ?: "",
                                     onOpenSignIn = { signInOpen = true },
-                                    onDismissPrivacy = model::dismissPrivacy,
-                                    houseAdShown = state.showHouseAds,
-                                    onToggleHouseAd = model::setHouseAdDisabled,
+                                    onSignOut = model::signOut,
+                                    showHouseAds = state.showHouseAds,
+                                    onToggleShowHouseAds = model::setShowHouseAds,
                                     themeMode = state.themeMode,
-                                    onSetTheme = model::setThemeMode,
-                                    audioOutputLabel = state.audioOutput.label,
+                                    onThemeModeChange = model::setThemeMode,
+                                    audioSummary = state.audioOutput.label,
                                     onOpenAudioSettings = { audioSettingsOpen = true },
                                 )
                             }
@@ -406,17 +413,17 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                         // bottom centre of the content Box and can cover the end of screen
                         // content. Navigation-bar padding plus 8dp lifts it from the edge.
                         if (wideLayout) {
-                            MiniPlayerBar(
+                            ValhallaDock(
                                 playback = state.playback,
-                                heardTranscript = state.heardTranscript,
-                                isCurrentLiked = state.playback.currentStation?.id in state.likedIds,
-                                onExpand = { nowPlayingOpen = true },
-                                onTogglePlay = {
+                                trackTitle = state.heardTranscript,
+                                onExpandPlayer = { nowPlayingOpen = true },
+                                onTogglePlayPause = {
                                     ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                                     model.togglePlayPause()
                                 },
-                                onLike = { state.playback.currentStation?.let(model::toggleLike) },
-                                onDrive = { driveOpen = true },
+                                onPrevious = { model.stepStation(-1) },
+                                onNext = { model.stepStation(1) },
+                                onToggleShuffle = model::toggleShuffle,
                                 modifier = Modifier
                                     .align(Alignment.BottomCenter)
                                     .windowInsetsPadding(WindowInsets.navigationBars)
@@ -437,20 +444,20 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                     // mode uses.
                     NowPlayingSheet(
                         playback = state.playback,
-                        heardTranscript = state.heardTranscript,
+                        subtitle = state.heardTranscript,
                         isLiked = station.id in state.likedIds,
-                        isReported = station.id in state.reportedIds,
-                        sleepTimerRemainingSeconds = state.sleepTimerRemainingSeconds,
+                        reported = station.id in state.reportedIds,
+                        sleepTimerMinutes = state.sleepTimerRemainingSeconds,
                         onDismiss = { nowPlayingOpen = false },
-                        onTogglePlay = model::togglePlayPause,
+                        onTogglePlayPause = model::togglePlayPause,
                         onPrevious = { model.stepStation(-1) },
                         onNext = { model.stepStation(1) },
-                        onLike = model::toggleLike,
-                        onReport = model::report,
-                        onShare = model::shareStation,
-                        onSetVolume = model::setVolume,
-                        onStop = model::stop,
-                        onSleepTimer = {
+                        onRetry = model::retryPlayback,
+                        onToggleLike = model::toggleLike,
+                        onReportNotWorking = model::reportNotWorking,
+                        onVolumeChange = model::setVolume,
+                        onToggleMute = model::toggleMute,
+                        onCycleSleepTimer = {
                             // Cycles off -> 15 -> 30 -> 60 minutes -> off.
                             val remaining = state.sleepTimerRemainingSeconds
                             val nextMinutes = when {
@@ -469,9 +476,9 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                             }
                             model.setSleepTimer(nextMinutes)
                         },
-                        onDrive = { driveOpen = true },
-                        sponsoredAd = state.sponsoredAdFor("now_playing"),
-                        onTopUpGuest = model::topUpGuestTime,
+                        onOpenDriveMode = { driveOpen = true },
+                        ad = state.sponsoredAdFor("now_playing"),
+                        onAdClick = model::dismissHouseAd,
                     )
                 }
             }
@@ -480,13 +487,13 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                 // straight to model.updateIndigo. The DSD and Atmos switches have their own model
                 // setters.
                 AudioSettingsSheet(
-                    settings = state.indigo,
-                    routeLabel = state.audioOutput,
-                    spatialSupported = state.platformSpatialSupported,
+                    indigo = state.indigo,
+                    output = state.audioOutput,
+                    spatialAudio = state.platformSpatialSupported,
                     onDismiss = { audioSettingsOpen = false },
-                    onUpdateSettings = { transform -> model.updateIndigo(transform) },
-                    onSetDsd = model::setDsdEnabled,
-                    onSetAtmos = model::setAtmosEnabled,
+                    onUpdate = { transform -> model.updateIndigo(transform) },
+                    onPreset = model::applyEqPreset,
+                    onBand = model::setEqBand,
                 )
             }
             if (signInOpen) {
@@ -495,12 +502,12 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                 // is true.
                 SignInSheet(
                     session = state.authSession,
-                    deviceStart = state.deviceStart,
-                    busy = state.signInBusy,
+                    start = state.deviceStart,
+                    isLoading = state.signInBusy,
                     message = state.signInMessage,
-                    onSignInDemo = model::signInDemo,
-                    onGoogle = model::beginGoogleSignIn,
-                    onPollDevice = model::pollDeviceSignIn,
+                    onStart = model::beginSignIn,
+                    onCheckNow = model::checkSignInNow,
+                    onSignOut = model::signOut,
                     onDismiss = { signInOpen = false },
                 )
             }
@@ -515,15 +522,15 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                 // Drive mode gets the whole state. Its play actions go through the same permission
                 // check as the other screens.
                 DriveModeScreen(
-                    state = state,
-                    onDismiss = { driveOpen = false },
-                    onTogglePlay = {
+                    uiState = state,
+                    onClose = { driveOpen = false },
+                    onTogglePlayPause = {
                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                         model.togglePlayPause()
                     },
                     onPrevious = { model.stepStation(-1) },
                     onNext = { model.stepStation(1) },
-                    onLike = model::toggleLike,
+                    onToggleLike = model::toggleLike,
                     onPlayStation = { station, pool ->
                         ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
                         model.playStation(station, pool)

@@ -9,4 +9,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The id goes through unchanged and the receiver is cast on every call.
  */
-private class RemoveFromOdinQueueRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "removeFromOdinQueue", "removeFromOdinQueue(Ljava/lang/String;)V", 0), (String) -> Unit { override fun invoke(id: String) = (receiver as RadioViewModel).removeFromOdinQueue(id) }
+private class RemoveFromOdinQueueRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "removeFromOdinQueue", "removeFromOdinQueue(Ljava/lang/String;)V", 0), (String) -> Any? { override fun invoke(id: String) = (receiver as RadioViewModel).removeFromOdinQueue(id) }

@@ -7,4 +7,4 @@ package com.example
 import com.example.viewmodel.RadioViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class ResetSwipeDeckRef(receiver: Any?) : FunctionReferenceImpl(0, receiver, RadioViewModel::class.java, "resetSwipeDeck", "resetSwipeDeck()V", 0), () -> Unit { override fun invoke() = (receiver as RadioViewModel).resetSwipeDeck() }
+private class ResetSwipeDeckRef(receiver: Any?) : FunctionReferenceImpl(0, receiver, RadioViewModel::class.java, "resetSwipeDeck", "resetSwipeDeck()V", 0), () -> Any? { override fun invoke() = (receiver as RadioViewModel).resetSwipeDeck() }

@@ -9,4 +9,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The "Z" in the signature marks the primitive boolean parameter.
  */
-private class SetShowHouseAdsRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "setShowHouseAds", "setShowHouseAds(Z)V", 0), (Boolean) -> Unit { override fun invoke(show: Boolean) = (receiver as RadioViewModel).setShowHouseAds(show) }
+private class SetShowHouseAdsRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "setShowHouseAds", "setShowHouseAds(Z)V", 0), (Boolean) -> Any? { override fun invoke(show: Boolean) = (receiver as RadioViewModel).setShowHouseAds(show) }

@@ -12,4 +12,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 1 and the signature string both describe the single RadioStation parameter and the void
  * result.
  */
-private class SkipSwipeStationRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "skipSwipeStation", "skipSwipeStation(Lcom/example/data/model/RadioStation;)V", 0), (RadioStation) -> Unit { override fun invoke(station: RadioStation) = (receiver as RadioViewModel).skipSwipeStation(station) }
+private class SkipSwipeStationRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "skipSwipeStation", "skipSwipeStation(Lcom/example/data/model/RadioStation;)V", 0), (RadioStation) -> Any? { override fun invoke(station: RadioStation) = (receiver as RadioViewModel).skipSwipeStation(station) }

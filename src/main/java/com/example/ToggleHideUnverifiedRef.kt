@@ -10,4 +10,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The "Z" in the signature marks the primitive boolean parameter.
  */
-private class ToggleHideUnverifiedRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "toggleHideUnverified", "toggleHideUnverified(Z)V", 0), (Boolean) -> Unit { override fun invoke(hide: Boolean) = (receiver as RadioViewModel).toggleHideUnverified(hide) }
+private class ToggleHideUnverifiedRef(receiver: Any?) : FunctionReferenceImpl(1, receiver, RadioViewModel::class.java, "toggleHideUnverified", "toggleHideUnverified(Z)V", 0), (Boolean) -> Any? { override fun invoke(hide: Boolean) = (receiver as RadioViewModel).toggleHideUnverified(hide) }

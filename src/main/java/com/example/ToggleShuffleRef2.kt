@@ -10,4 +10,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Matches ToggleShuffleRef in arity, target name and signature.
  */
-private class ToggleShuffleRef2(receiver: Any?) : FunctionReferenceImpl(0, receiver, RadioViewModel::class.java, "toggleShuffle", "toggleShuffle()V", 0), () -> Unit { override fun invoke() = (receiver as RadioViewModel).toggleShuffle() }
+private class ToggleShuffleRef2(receiver: Any?) : FunctionReferenceImpl(0, receiver, RadioViewModel::class.java, "toggleShuffle", "toggleShuffle()V", 0), () -> Any? { override fun invoke() = (receiver as RadioViewModel).toggleShuffle() }

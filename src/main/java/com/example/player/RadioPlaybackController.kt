@@ -218,11 +218,11 @@ class RadioPlaybackController(
         // Only the sign of delta matters. A queue of fewer than two items has nothing to skip to.
         if (controller.mediaItemCount < 2) return false
         return when {
-            delta > 0 -> {
+            delta > 0 && controller.hasNextMediaItem() -> {
                 controller.seekToNextMediaItem()
                 true
             }
-            delta < 0 -> {
+            delta < 0 && controller.hasPreviousMediaItem() -> {
                 controller.seekToPreviousMediaItem()
                 true
             }

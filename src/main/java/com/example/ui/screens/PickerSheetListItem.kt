@@ -18,12 +18,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.valhallaGold
-import com.example.ui.theme.valhallaGoldBright
-import com.example.ui.theme.valhallaGoldDark
-import com.example.ui.theme.valhallaInk
-import com.example.ui.theme.valhallaLine
-import com.example.ui.theme.valhallaPanelElevated
+import com.example.ui.theme.ValhallaGold as valhallaGold
+import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
+import com.example.ui.theme.ValhallaGoldDark as valhallaGoldDark
+import com.example.ui.theme.ValhallaInk as valhallaInk
+import com.example.ui.theme.ValhallaLine as valhallaLine
+import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
 
 internal class PickerSheetListItem(
     private val items: List<Any?>,

@@ -18,11 +18,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.model.QuickPickCollection
-import com.example.ui.theme.valhallaGold
-import com.example.ui.theme.valhallaLineStrong
+import com.example.ui.theme.ValhallaGold as valhallaGold
+import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
 import com.example.viewmodel.RadioMainUiState
 
-private class TuneCollectionItem(
+internal class TuneCollectionItem(
     private val items: List<QuickPickCollection>,
     private val uiState: RadioMainUiState,
     private val onSelectCollection: (QuickPickCollection?) -> Unit,

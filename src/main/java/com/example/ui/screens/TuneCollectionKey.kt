@@ -5,7 +5,7 @@ package com.example.ui.screens
 
 import com.example.data.model.QuickPickCollection
 
-private class TuneCollectionKey(
+internal class TuneCollectionKey(
     private val key: (QuickPickCollection) -> Any,
     private val items: List<QuickPickCollection>,
 ) : (Int) -> Any {

@@ -20,19 +20,19 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.model.QuickFilter
-import com.example.ui.theme.valhallaGold
-import com.example.ui.theme.valhallaGoldBright
-import com.example.ui.theme.valhallaGoldDark
-import com.example.ui.theme.valhallaGreen
-import com.example.ui.theme.valhallaIce
-import com.example.ui.theme.valhallaLineStrong
-import com.example.ui.theme.valhallaMuted
-import com.example.ui.theme.valhallaPanel
-import com.example.ui.theme.valhallaRose
+import com.example.ui.theme.ValhallaGold as valhallaGold
+import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
+import com.example.ui.theme.ValhallaGoldDark as valhallaGoldDark
+import com.example.ui.theme.ValhallaGreen as valhallaGreen
+import com.example.ui.theme.ValhallaIce as valhallaIce
+import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
+import com.example.ui.theme.ValhallaMuted as valhallaMuted
+import com.example.ui.theme.ValhallaPanel as valhallaPanel
+import com.example.ui.theme.ValhallaRose as valhallaRose
 import com.example.viewmodel.RadioMainUiState
 import java.util.Locale
 
-private class TuneFilterItem(
+internal class TuneFilterItem(
     private val items: List<QuickFilter>,
     private val uiState: RadioMainUiState,
     private val onSelectQuickFilter: (QuickFilter) -> Unit,

@@ -5,7 +5,7 @@ package com.example.ui.screens
 
 import com.example.data.model.QuickFilter
 
-private class TuneFilterKey(
+internal class TuneFilterKey(
     private val key: (QuickFilter) -> Any,
     private val items: List<QuickFilter>,
 ) : (Int) -> Any {

@@ -3,4 +3,4 @@
  */
 package com.example.ui.screens
 
-private enum class TunePickerSheet { COUNTRY, GENRE, SORT }
+internal enum class TunePickerSheet { COUNTRY, GENRE, SORT }

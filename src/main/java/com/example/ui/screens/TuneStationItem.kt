@@ -14,7 +14,7 @@ import com.example.data.model.RadioStation
 import com.example.ui.components.StationRowCard
 import com.example.viewmodel.RadioMainUiState
 
-private class TuneStationItem(
+internal class TuneStationItem(
     private val items: List<RadioStation>,
     private val uiState: RadioMainUiState,
     private val likedIds: Set<String>,
@@ -29,10 +29,10 @@ private class TuneStationItem(
         val isCurrent = uiState.playback.currentStation?.id == station.id
         StationRowCard(
             station = station,
-            isSelected = isCurrent,
+            isCurrent = isCurrent,
             isPlaying = uiState.playback.isPlaying && isCurrent,
             isLiked = station.id in likedIds,
-            onPlay = { onPlayStation(station) },
+            onPlayClick = { onPlayStation(station) },
             onToggleLike = { onToggleLike(station) },
             modifier = Modifier.padding(horizontal = 16.dp),
         )
