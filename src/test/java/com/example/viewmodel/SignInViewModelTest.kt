@@ -42,7 +42,7 @@ class SignInViewModelTest {
         assertTrue(model.state.signInBusy)
 
         URL(start.verificationUrl).readBytes()
-        host.await("the next poll") { model.state.authSession != null }
+        host.await("the next poll") { model.state.authSession != null && !model.state.signInBusy }
         assertNull(model.state.deviceStart)
         assertEquals("Signed in as Stub Listener.", model.state.signInMessage)
         assertEquals(false, model.state.signInBusy)
