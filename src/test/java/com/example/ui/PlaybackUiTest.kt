@@ -42,9 +42,11 @@ class PlaybackUiTest {
 
     @Test
     fun nowPlayingSheetLikesReportsSetsVolumeMutesAndSetsTheSleepTimer() {
-        val station = rule.playFromSearch("fjord")
+        rule.playFromSearch("fjord")
         rule.onNodeWithTag("dock_play_pause").performClick()
         rule.await("paused") { state.playback.status == PlaybackStatus.PAUSED }
+        // The sheet acts on what plays now (with two results the queue may have moved on).
+        val station = rule.state.playback.currentStation!!
         rule.onNodeWithTag("dock_titles").performClick()
 
         rule.onNodeWithTag("sheet_like_button").performClick()

@@ -1,5 +1,6 @@
 package com.example.ui
 
+import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasTestTag
@@ -10,16 +11,20 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.example.MainActivity
 import com.example.data.model.RadioStation
+import com.example.data.storage.radioDataStore
 import com.example.player.PlaybackStatus
 import com.example.player.RadioPlaybackService
 import com.example.player.ServiceBinding
 import com.example.stub.StubServer
 import com.example.viewmodel.RadioMainUiState
 import com.example.viewmodel.RadioViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +46,8 @@ class AppHost : ExternalResource() {
     override fun before() {
         StubServer.start()
         StubServer.reset()
+        // The preferences store outlives each test's Application: every test starts from none.
+        runBlocking { ApplicationProvider.getApplicationContext<Application>().radioDataStore.edit { it.clear() } }
         service = ServiceBinding.register()
     }
 
