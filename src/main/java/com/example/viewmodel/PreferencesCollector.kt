@@ -1,6 +1,6 @@
 /*
- * Applies each stored-preferences emission to the player and to UI state. Volume goes to the
- * playback controller, and the other fields overwrite their UI counterparts.
+ * Applies each stored-preferences emission to the player and to UI state. A changed volume goes to
+ * the playback controller, and the other fields overwrite their UI counterparts.
  */
 package com.example.viewmodel
 
@@ -15,8 +15,9 @@ internal class PreferencesCollector(
 ) : FlowCollector<RadioUserPrefs> {
 
     override suspend fun emit(value: RadioUserPrefs) {
-        // Every emission resets the player volume, even when only an unrelated preference changed.
-        viewModel.playbackController.setVolume(value.volume)
+        // Only a changed stored volume goes to the player, so an unrelated preference does not undo
+        // a mute.
+        if (value.volume != viewModel.playbackController.state.value.volume) viewModel.playbackController.setVolume(value.volume)
         viewModel._uiState.update {
             // The theme is stored as a key and is turned back into a ValhallaThemeMode through
             // fromStorage.
