@@ -95,7 +95,8 @@ class RadioPlaybackController(
         controllerFuture = future
         future.addListener(
             {
-                // If get fails, mediaController stays null and nothing else runs.
+                // If get fails, mediaController stays null, the future is dropped so the next play
+                // request connects again, and the failure is shown as an error.
                 runCatching { future.get() }.onSuccess { controller ->
                     mediaController = controller
                     controller.addListener(playerListener)
@@ -111,6 +112,9 @@ class RadioPlaybackController(
                         pendingPool = emptyList()
                         playStation(station, pool)
                     }
+                }.onFailure {
+                    controllerFuture = null
+                    _state.update { it.copy(status = PlaybackStatus.ERROR, errorMessage = "The player could not start. Tap Retry to try again.") }
                 }
             },
             ContextCompat.getMainExecutor(context)

@@ -1,6 +1,7 @@
 package com.example.player
 
 import android.app.Application
+import android.content.ComponentName
 import android.os.SystemClock
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSession
@@ -23,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioTrack
 import java.nio.ByteBuffer
@@ -111,6 +113,18 @@ class RadioPlaybackControllerTest {
         assertTrue(SystemClock.elapsedRealtime() - start >= 24_000)
         assertTrue(PlaybackStatus.RECONNECTING in statuses)
         assertTrue(controller.state.value.errorMessage!!.isNotBlank())
+    }
+
+    @Test
+    fun failedConnectionShowsAnErrorAndRetryConnectsAgain() {
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, RadioPlaybackService::class.java))
+        controller.playStation(station("a", stream("a")))
+        assertTrue(idleUntil { controller.state.value.status == PlaybackStatus.ERROR })
+
+        statuses.clear()
+        controller.retryCurrent()
+        assertTrue(idleUntil { controller.state.value.status == PlaybackStatus.ERROR })
+        assertEquals(listOf(PlaybackStatus.BUFFERING, PlaybackStatus.ERROR), statuses)
     }
 
     @Test
