@@ -28,7 +28,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
      */
     @Volatile private var pending: IndigoSettings = IndigoSettings()
     private var active: IndigoSettings = IndigoSettings()
-    private var filtersDirty = true
+    @Volatile private var filtersDirty = true
     private var sampleRate: Int = 44_100
     private var channelCount: Int = 2
     private var encoding: Int = C.ENCODING_PCM_16BIT
@@ -85,9 +85,10 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
         val remaining = inputBuffer.remaining()
         if (remaining <= 0) return
         if (filtersDirty) {
+            // Cleared before pending is read, so an update made meanwhile marks it dirty again.
+            filtersDirty = false
             active = pending
             filters.applyTone(active)
-            filtersDirty = false
         }
         // Sized to the input, because the processed formats write one output sample per input
         // sample in the same encoding.
@@ -108,7 +109,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
         output.order(ByteOrder.LITTLE_ENDIAN)
         val stereo = channelCount >= 2
         // Two bytes per sample; with one channel, each sample is fed to both sides and only the
-        // left output is written back.
+        // left output is written back. Channels after the first two pass through unchanged.
         val frames = input.remaining() / (channelCount * 2)
         repeat(frames) {
             val rawLeft = input.getShort() / 32_768f
@@ -116,6 +117,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
             renderFrame(rawLeft, rawRight)
             output.putShort(outLeft.pcm16())
             if (stereo) output.putShort(outRight.pcm16())
+            repeat(channelCount - 2) { output.putShort(input.getShort()) }
         }
     }
 
@@ -130,6 +132,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
             renderFrame(rawLeft, rawRight)
             output.putFloat(outLeft.coerceIn(-1f, 1f))
             if (stereo) output.putFloat(outRight.coerceIn(-1f, 1f))
+            repeat(channelCount - 2) { output.putFloat(input.getFloat()) }
         }
     }
 

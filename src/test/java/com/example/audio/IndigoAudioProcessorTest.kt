@@ -64,6 +64,16 @@ class IndigoAudioProcessorTest {
     }
 
     @Test
+    fun channelsAfterTheFirstTwoPassThrough() {
+        Indigo.apply(neutral.copy(mono = true))
+        val out = attachedProcessor(channels = 6).run(frames(10) { floatArrayOf(0.4f, 0.1f, 0.3f, -0.2f, 0.5f, 0.6f) })
+        assertEquals(60, out.size)
+        for (i in out.indices step 6) {
+            assertArrayEquals(floatArrayOf(0.25f, 0.25f, 0.3f, -0.2f, 0.5f, 0.6f), out.copyOfRange(i, i + 6), 1e-3f)
+        }
+    }
+
+    @Test
     fun balanceLowersTheOtherSide() {
         Indigo.apply(neutral.copy(balance = 0.5f))
         val right = processor.run(frames(10) { floatArrayOf(0.4f, 0.4f) })
@@ -101,9 +111,9 @@ class IndigoAudioProcessorTest {
         assertTrue(second.all { abs(it - 0.25f) < 1e-3f })
     }
 
-    private fun attachedProcessor(): IndigoAudioProcessor = IndigoAudioProcessor().also {
+    private fun attachedProcessor(channels: Int = 2): IndigoAudioProcessor = IndigoAudioProcessor().also {
         Indigo.attach(it)
-        it.configure(AudioProcessor.AudioFormat(RATE, 2, C.ENCODING_PCM_16BIT))
+        it.configure(AudioProcessor.AudioFormat(RATE, channels, C.ENCODING_PCM_16BIT))
         it.flush()
     }
 
