@@ -449,7 +449,10 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                         reported = station.id in state.reportedIds,
                         sleepTimerMinutes = state.sleepTimerRemainingSeconds,
                         onDismiss = { nowPlayingOpen = false },
-                        onTogglePlayPause = model::togglePlayPause,
+                        onTogglePlayPause = {
+                            ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
+                            model.togglePlayPause()
+                        },
                         onPrevious = { model.stepStation(-1) },
                         onNext = { model.stepStation(1) },
                         onRetry = model::retryPlayback,

@@ -75,11 +75,12 @@ internal suspend fun RadioViewModel.pollSignIn(
     }
 
     // This is reached when the deadline passes with only Pending answers, or when the scope stops
-    // being active between checks.
+    // being active between checks. The code has run out, so it is cleared as on Expired.
     _uiState.update {
         it.copy(
+            deviceStart = null,
             signInBusy = false,
-            signInMessage = "Waiting for your account. You can keep listening as a guest.",
+            signInMessage = "The code expired. Start again for a fresh code.",
         )
     }
 }

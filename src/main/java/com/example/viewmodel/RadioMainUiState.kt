@@ -85,6 +85,8 @@ data class RadioMainUiState(
     // Sleep timer
     /** Seconds left on the sleep timer, or null when off. */
     val sleepTimerRemainingSeconds: Int? = null,
+    /** The minutes the running sleep timer was set for. */
+    val sleepTimerMinutes: Int = 0,
 
     // Sign-in
     /** The signed-in session, or null when the listener is a guest. */

@@ -35,6 +35,7 @@ import com.example.player.RadioPlaybackController
 import com.example.ui.theme.ValhallaThemeMode
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -85,6 +86,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     private var nowPlayingJob: Job? = null
     private var sleepTimerJob: Job? = null
     private var signInPollJob: Job? = null
+    private var stationSearchJob: Job? = null
+    private var odinSearchJob: Job? = null
 
     /**
      * Id of the station that now-playing polling was last started for; observePlayback compares
@@ -376,12 +379,13 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Stops a second page request while one is loading, past the last page, and under LIKED.
+     * Stops a second page request while one or a fresh search is loading, past the last page, and
+     * under LIKED.
      * Otherwise it requests page + 1 and appends the results.
      */
     fun loadMoreStations() {
         val state = _uiState.value
-        if (state.isLoadingMore || !state.hasMore || state.quickFilter == QuickFilter.LIKED) return
+        if (state.isLoadingMore || state.isLoadingCatalog || !state.hasMore || state.quickFilter == QuickFilter.LIKED) return
         executeStationSearch(page = state.page + 1, append = true)
     }
 
@@ -402,9 +406,11 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Reads its filters from the state as it is when the coroutine begins, so filter changes made
      * while the request is in flight do not affect this request. Each page asks for 36 stations.
+     * A new search cancels the one in flight, so an older answer never lands after a newer one.
      */
     private fun executeStationSearch(page: Int, append: Boolean) {
-        viewModelScope.launch {
+        stationSearchJob?.cancel()
+        stationSearchJob = viewModelScope.launch {
             val state = _uiState.value
             _uiState.update {
                 // Appending shows the list-footer spinner through isLoadingMore; a fresh search
@@ -431,6 +437,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                 page = page,
                 limit = 36,
             )
+            ensureActive()
 
             result.onSuccess { response ->
                 val filtered = if (state.hideUnverified) {
@@ -672,10 +679,12 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
             )
         }
         // The track search and the archive search run one after the other in the same coroutine; a
-        // failure in either becomes an empty list.
-        viewModelScope.launch {
+        // failure in either becomes an empty list. A newer search cancels this one.
+        odinSearchJob?.cancel()
+        odinSearchJob = viewModelScope.launch {
             val tracksResult = repository.searchOdinTracks(query)
             val archiveResult = repository.searchArchiveRecordings(query)
+            ensureActive()
             _uiState.update {
                 val tracks = if (tracksResult.isFailure) emptyList() else tracksResult.getOrThrow()
                 val recordings = if (archiveResult.isFailure) emptyList() else archiveResult.getOrThrow()
@@ -884,7 +893,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         // Counts down one second at a time so the UI can show the remaining seconds; 15 minutes
         // gives 900 ticks. At zero playback stops and the countdown is cleared.
         val totalSeconds = minutes * 60
-        _uiState.update { it.copy(sleepTimerRemainingSeconds = totalSeconds) }
+        _uiState.update { it.copy(sleepTimerRemainingSeconds = totalSeconds, sleepTimerMinutes = minutes) }
         _messages.tryEmit("Sleep timer set for $minutes min")
         sleepTimerJob = viewModelScope.launch {
             var secondsLeft = totalSeconds

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 
 /** Job 2 (catalog), and the car mirror of job 16, through the view model, the repository and the stub catalog. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,6 +167,23 @@ class CatalogViewModelTest {
         model.loadMoreStations()
         host.pass(500)
         assertEquals(sent, StubProxy.searches().size)
+    }
+
+    @Test
+    fun anOlderSearchThatAnswersLateIsDropped() {
+        val model = host.started()
+        val gate = CountDownLatch(1).also { StubProxy.gate = it }
+        model.selectSort(StationSort.QUALITY)
+        host.await("the held search") { StubProxy.searches().last()["sort"] == "quality" }
+        StubProxy.gate = null
+        model.selectSort(StationSort.AZ)
+        host.await("the newer search") { StubProxy.searches().last()["sort"] == "az" && !model.state.isLoadingCatalog }
+        val shown = model.state.stations
+
+        gate.countDown()
+        Thread.sleep(500)
+        host.pass(500)
+        assertEquals(shown, model.state.stations)
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 6, 9, 10, 11, 17 and 18 as the view model carries them, against the stub and the real store. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +108,19 @@ class LibraryViewModelTest {
 
         model.searchOdin("   ")
         assertEquals(OdinSearchState.IDLE, model.state.odinState)
+
+        // A search that answers after a newer one is dropped.
+        StubProxy.failing = false
+        val gate = CountDownLatch(1).also { StubProxy.gate = it }
+        model.searchOdin("jazz")
+        host.await("the held search") { StubProxy.requests.last().query["q"] == "jazz" }
+        StubProxy.gate = null
+        model.searchOdin("zzzz")
+        host.await("the newer search") { !model.state.isSearchingOdin }
+        gate.countDown()
+        Thread.sleep(500)
+        host.pass(500)
+        assertEquals(OdinSearchState.EMPTY, model.state.odinState)
     }
 
     @Test

@@ -92,7 +92,8 @@ class SignInViewModelTest {
         assertTrue(model.state.signInBusy)
         host.pass(4_000, step = 100)
         host.await("the timeout") { !model.state.signInBusy }
-        assertEquals("Waiting for your account. You can keep listening as a guest.", model.state.signInMessage)
+        assertNull(model.state.deviceStart)
+        assertEquals("The code expired. Start again for a fresh code.", model.state.signInMessage)
         assertNull(model.state.authSession)
     }
 }

@@ -26,6 +26,8 @@ import java.net.URL
 import java.net.URLDecoder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 /**
  * The host's part for view-model tests: the stub server with fresh records, an empty preferences
@@ -108,6 +110,8 @@ object StubProxy {
 
     val requests: MutableList<Request> = CopyOnWriteArrayList()
     @Volatile var failing = false
+    /** While set, each request waits for it to open, as a slow answer does. */
+    @Volatile var gate: CountDownLatch? = null
     private var base: String? = null
 
     fun searches(): List<Map<String, String>> = requests.filter { it.path == "api/radio/search" }.map { it.query }
@@ -115,6 +119,8 @@ object StubProxy {
     fun reset() {
         requests.clear()
         failing = false
+        gate?.countDown()
+        gate = null
     }
 
     @Synchronized
@@ -129,6 +135,7 @@ object StubProxy {
                     URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
                 }
                 requests += Request(uri.rawPath.trimStart('/'), query)
+                gate?.await()
                 if (failing) {
                     val body = "{\"error\":\"Service unavailable\"}".toByteArray()
                     ex.sendResponseHeaders(503, body.size.toLong())
@@ -157,6 +164,7 @@ object StubProxy {
                 ex.close()
             }
         }
+        http.executor = Executors.newCachedThreadPool()
         http.start()
         val url = "http://127.0.0.1:${http.address.port}/"
         base = url

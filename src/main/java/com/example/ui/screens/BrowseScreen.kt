@@ -156,10 +156,8 @@ fun BrowseScreen(
                 onPlayStation = onPlayStation
             )
         } else {
-            // Only Home passes the real play callback through its own section. Fresh cards cannot
-            // drill, because EntriesSection gives them an empty onDrilled. Top-level cards in
-            // Stations and Library cannot play, because those sections pass an empty
-            // onPlayStation.
+            // Every section passes the real play callback to its cards. Fresh cards cannot drill,
+            // because EntriesSection gives them an empty onDrilled.
             when (selectedTab) {
                 "Home" -> HomeSection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
                 "Fresh" -> EntriesSection(
@@ -168,8 +166,8 @@ fun BrowseScreen(
                     entries = tree.childrenOf("section_fresh"),
                     onPlayStation = onPlayStation
                 )
-                "Stations" -> StationsSection(tree, onDrilled = { selectedEntry = it })
-                "Library" -> LibrarySection(tree, onDrilled = { selectedEntry = it })
+                "Stations" -> StationsSection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
+                "Library" -> LibrarySection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
             }
         }
     }
@@ -210,14 +208,13 @@ private fun HomeSection(
 @Composable
 private fun StationsSection(
     tree: CarBrowseTree,
-    onDrilled: (CarEntry) -> Unit
+    onDrilled: (CarEntry) -> Unit,
+    onPlayStation: (RadioStation) -> Unit
 ) {
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         items(tree.childrenOf("section_stations")) { section ->
             SectionHeader(section.title, section.subtitle)
-            // Play is a no-op at this level, so station cards here respond only if they are
-            // browsable.
-            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation = {}, emptyPromise = "Nothing here yet.")
+            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation, emptyPromise = "Nothing here yet.")
         }
     }
 }
@@ -225,13 +222,14 @@ private fun StationsSection(
 @Composable
 private fun LibrarySection(
     tree: CarBrowseTree,
-    onDrilled: (CarEntry) -> Unit
+    onDrilled: (CarEntry) -> Unit,
+    onPlayStation: (RadioStation) -> Unit
 ) {
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         items(tree.childrenOf("section_library")) { section ->
             SectionHeader(section.title, section.subtitle)
             // Same layout as StationsSection, reading "section_library" instead.
-            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation = {}, emptyPromise = "Nothing here yet.")
+            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation, emptyPromise = "Nothing here yet.")
         }
     }
 }

@@ -289,10 +289,10 @@ fun LibraryScreen(
                         items(SleepTimerOptions.size) { index ->
                             val minutes = SleepTimerOptions[index]
                             // onSetSleepTimer receives the chip's minute value, including 0 for
-                            // Off. The selected state is not stored here: it follows only from
-                            // uiState.sleepTimerRemainingSeconds once the caller updates it.
+                            // Off. The selected state is not stored here: it follows the running
+                            // timer's uiState.sleepTimerMinutes once the caller updates it.
                             FilterChip(
-                                selected = remaining == minutes * 60 || (minutes == 0 && remaining == null),
+                                selected = if (remaining == null) minutes == 0 else minutes == uiState.sleepTimerMinutes,
                                 onClick = { onSetSleepTimer(minutes) },
                                 label = {
                                     Text(if (minutes == 0) "Off" else "$minutes min")

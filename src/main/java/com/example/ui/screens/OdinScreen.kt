@@ -28,6 +28,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -396,8 +397,8 @@ fun OdinScreen(
             OdinSearchState.RESULTS -> {
                 if (uiState.odinTracks.isNotEmpty()) {
                     item(key = "odin_tracks_heading") { OdinTracksHeading() }
-                    // Each row's key is the track id, or the title when the id is empty.
-                    items(uiState.odinTracks, key = { it.id.ifEmpty { it.title } }) { track ->
+                    // Each row's key is the track id, or its position when the id is empty.
+                    itemsIndexed(uiState.odinTracks, key = { index, track -> track.id.ifEmpty { "odin_track_$index" } }) { _, track ->
                         val station = track.toPlayableStation()
                         // A track counts as current when its converted station has the same id as
                         // uiState.currentStation. isLive also requires uiState.isPlaying, so a
@@ -417,12 +418,12 @@ fun OdinScreen(
 
                 if (uiState.archiveRecordings.isNotEmpty()) {
                     item(key = "archive_heading") { ArchiveHeading() }
-                    // Archive rows use the same fallback scheme, keyed by id or by identifier when
+                    // Archive rows use the same fallback scheme, keyed by id or by position when
                     // the id is empty.
-                    items(
+                    itemsIndexed(
                         uiState.archiveRecordings,
-                        key = { it.id.ifEmpty { it.identifier } },
-                    ) { recording ->
+                        key = { index, recording -> recording.id.ifEmpty { "archive_$index" } },
+                    ) { _, recording ->
                         ArchiveRecordingCard(recording, modifier = Modifier.padding(horizontal = 16.dp))
                     }
                 }
