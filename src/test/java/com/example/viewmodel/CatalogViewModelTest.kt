@@ -31,8 +31,6 @@ class CatalogViewModelTest {
     @get:Rule
     val host = ViewModelHost()
 
-    private val RadioViewModel.state get() = uiState.value
-
     /** Waits for the search that follows an action, then returns the query it sent. */
     private fun RadioViewModel.searched(before: Int): Map<String, String> {
         host.await("a search") { StubProxy.searches().size > before && !state.isLoadingCatalog }

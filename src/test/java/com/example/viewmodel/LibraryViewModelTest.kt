@@ -5,12 +5,7 @@ import com.example.data.storage.RadioPreferencesStore
 import com.example.ui.theme.ValhallaThemeMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,15 +24,9 @@ class LibraryViewModelTest {
     @get:Rule
     val host = ViewModelHost()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val RadioViewModel.state get() = uiState.value
-
-    @After
-    fun tearDown() = scope.cancel()
-
     private fun RadioViewModel.messages(): List<String> {
         val seen = mutableListOf<String>()
-        scope.launch { messages.collect { seen += it } }
+        host.scope.launch { messages.collect { seen += it } }
         return seen
     }
 

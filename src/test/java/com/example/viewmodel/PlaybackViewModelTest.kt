@@ -7,14 +7,9 @@ import com.example.audio.OutputKind
 import com.example.data.storage.RadioPreferencesStore
 import com.example.player.PlaybackStatus
 import com.example.stub.StubServer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,16 +28,10 @@ class PlaybackViewModelTest {
     @get:Rule
     val host = ViewModelHost()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private val RadioViewModel.state get() = uiState.value
-
-    @After
-    fun tearDown() = scope.cancel()
-
     /** Every playback status the view model's state showed, without repeats. */
     private fun RadioViewModel.statuses(): MutableList<PlaybackStatus> {
         val seen = mutableListOf<PlaybackStatus>()
-        scope.launch { uiState.collect { if (seen.lastOrNull() != it.playback.status) seen += it.playback.status } }
+        host.scope.launch { uiState.collect { if (seen.lastOrNull() != it.playback.status) seen += it.playback.status } }
         return seen
     }
 

@@ -22,8 +22,6 @@ class SignInViewModelTest {
     @get:Rule
     val host = ViewModelHost()
 
-    private val RadioViewModel.state get() = uiState.value
-
     private fun RadioViewModel.startSignIn(): ValhallaAuth.DeviceStart {
         beginSignIn()
         host.await("a device code") { state.deviceStart != null }

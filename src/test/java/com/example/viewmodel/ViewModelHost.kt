@@ -14,6 +14,10 @@ import com.example.player.RadioPlaybackService
 import com.example.player.ServiceBinding
 import com.example.stub.StubServer
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +43,8 @@ class ViewModelHost : ExternalResource() {
     val app: Application = ApplicationProvider.getApplicationContext()
     private var service: ServiceController<RadioPlaybackService>? = null
     private var store: ViewModelStore? = null
+    /** For collectors a test starts on the main thread; cancelled after each test. */
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     override fun before() {
         StubProxy.start()
@@ -50,6 +56,7 @@ class ViewModelHost : ExternalResource() {
     }
 
     override fun after() {
+        scope.cancel()
         store?.clear()
         service?.destroy()
         ValhallaAuth.signOut()
@@ -99,6 +106,8 @@ class ViewModelHost : ExternalResource() {
         }
     }
 }
+
+val RadioViewModel.state: RadioMainUiState get() = uiState.value
 
 /**
  * Sits between the app and the stub (the app's valhalla.baseUrl points here): records every
