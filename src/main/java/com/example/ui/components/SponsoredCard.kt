@@ -35,13 +35,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.data.ads.HouseAd
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
-import com.example.ui.theme.ValhallaInk as valhallaInk
-import com.example.ui.theme.ValhallaLine as valhallaLine
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
-import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
-import com.example.ui.theme.ValhallaPanelHigh as valhallaPanelHigh
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaGoldBright
+import com.example.ui.theme.ValhallaInk
+import com.example.ui.theme.ValhallaLine
+import com.example.ui.theme.ValhallaMuted
+import com.example.ui.theme.ValhallaPanelElevated
+import com.example.ui.theme.ValhallaPanelHigh
 import java.util.Locale
 
 /**
@@ -63,8 +63,8 @@ fun SponsoredCard(
             .fillMaxWidth()
             .testTag("sponsored_card"),
         shape = RoundedCornerShape(16.dp),
-        color = valhallaPanelElevated,
-        border = BorderStroke(1.dp, valhallaGold.copy(alpha = 0.32f)),
+        color = ValhallaPanelElevated,
+        border = BorderStroke(1.dp, ValhallaGold.copy(alpha = 0.32f)),
     ) {
         // The end padding is only 4dp because the 48dp dismiss button at the row's end already
         // leaves empty space around its icon.
@@ -84,7 +84,7 @@ fun SponsoredCard(
                 // "north" always yields "SPONSORED · NORTH".
                 Text(
                     text = "SPONSORED · ${sponsorLabel.uppercase(Locale.ROOT)}",
-                    color = valhallaGoldBright,
+                    color = ValhallaGoldBright,
                     style = MaterialTheme.typography.labelSmall,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -93,7 +93,7 @@ fun SponsoredCard(
                 // The headline is always shown and is capped at two lines.
                 Text(
                     text = ad.headline,
-                    color = valhallaInk,
+                    color = ValhallaInk,
                     style = MaterialTheme.typography.titleSmall,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
@@ -104,7 +104,7 @@ fun SponsoredCard(
                     Spacer(modifier = Modifier.height(2.dp))
                     Text(
                         text = ad.body,
-                        color = valhallaMuted,
+                        color = ValhallaMuted,
                         style = MaterialTheme.typography.bodySmall,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
@@ -127,8 +127,8 @@ fun SponsoredCard(
                                 runCatching { uriHandler.openUri(safeUrl) }
                             },
                         shape = RoundedCornerShape(10.dp),
-                        color = valhallaPanelHigh,
-                        border = BorderStroke(1.dp, valhallaLine),
+                        color = ValhallaPanelHigh,
+                        border = BorderStroke(1.dp, ValhallaLine),
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
@@ -137,7 +137,7 @@ fun SponsoredCard(
                             // A null cta and a blank cta both fall back to "Learn more".
                             Text(
                                 text = ad.cta?.takeIf { it.isNotBlank() } ?: "Learn more",
-                                color = valhallaGoldBright,
+                                color = ValhallaGoldBright,
                                 style = MaterialTheme.typography.labelLarge,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
@@ -158,7 +158,7 @@ fun SponsoredCard(
                 Icon(
                     Icons.Outlined.Close,
                     contentDescription = "Dismiss sponsored card",
-                    tint = valhallaMuted,
+                    tint = ValhallaMuted,
                 )
             }
         }

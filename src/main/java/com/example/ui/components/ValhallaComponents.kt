@@ -84,23 +84,22 @@ import com.example.data.model.VerificationState
 import com.example.player.PlaybackStatus
 import com.example.player.PlaybackUiState
 import com.example.ui.theme.LocalValhallaPalette
-import com.example.ui.theme.StationTones as stationTones
-import com.example.ui.theme.ValhallaCoral as valhallaCoral
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
-import com.example.ui.theme.ValhallaGoldOnPrimary as valhallaGoldOnPrimary
-import com.example.ui.theme.ValhallaGreen as valhallaGreen
-import com.example.ui.theme.ValhallaIce as valhallaIce
-import com.example.ui.theme.ValhallaIceContainer as valhallaIceContainer
-import com.example.ui.theme.ValhallaInk as valhallaInk
-import com.example.ui.theme.ValhallaLine as valhallaLine
-import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
-import com.example.ui.theme.ValhallaObsidian as valhallaObsidian
-import com.example.ui.theme.ValhallaPanel as valhallaPanel
-import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
-import com.example.ui.theme.ValhallaRose as valhallaRose
+import com.example.ui.theme.StationTones
+import com.example.ui.theme.ValhallaCoral
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaGoldBright
+import com.example.ui.theme.ValhallaGoldOnPrimary
+import com.example.ui.theme.ValhallaGreen
 import com.example.ui.theme.ValhallaIce
+import com.example.ui.theme.ValhallaIceContainer
+import com.example.ui.theme.ValhallaInk
+import com.example.ui.theme.ValhallaLine
+import com.example.ui.theme.ValhallaLineStrong
+import com.example.ui.theme.ValhallaMuted
+import com.example.ui.theme.ValhallaObsidian
+import com.example.ui.theme.ValhallaPanel
+import com.example.ui.theme.ValhallaPanelElevated
+import com.example.ui.theme.ValhallaRose
 
 /**
  * Reusable visual components for the Valhalla design system:
@@ -126,9 +125,9 @@ fun ValhallaAtmosphereBackground(
 ) {
     // The theme colors and the dark flag are resolved in the composable body, so the drawBehind
     // lambda below only captures plain values and reads nothing from composition.
-    val obsidian = valhallaObsidian
-    val gold = valhallaGold
-    val ice = valhallaIce
+    val obsidian = ValhallaObsidian
+    val gold = ValhallaGold
+    val ice = ValhallaIce
     val isDark = LocalValhallaPalette.current.isDark
     // A softer accent glow in the light palettes.
     val glowOpacity = if (isDark) 0.14f else 0.10f
@@ -156,7 +155,7 @@ fun ValhallaAtmosphereBackground(
                     brush = Brush.radialGradient(
                         colors = listOf(ice.copy(alpha = 0.08f), Color.Transparent),
                         center = Offset(size.width * 0.05f, size.height * 0.42f),
-                        radius = (size.width * 0.78f)
+                        radius = size.width * 0.78f
                     )
                 )
             }
@@ -175,7 +174,7 @@ fun ValhallaAtmosphereBackground(
 fun ValhallaBrandMark(
     modifier: Modifier = Modifier,
     size: Dp = 28.dp,
-    color: Color = valhallaGold
+    color: Color = ValhallaGold
 ) {
     // Inside the Canvas lambda the bare name `size` still means the Dp parameter, because
     // parameters win over receiver members. That is why the pixel dimensions are read as
@@ -220,10 +219,9 @@ fun StationArtwork(
     cornerRadius: Dp = 12.dp,
     highlighted: Boolean = false,
 ) {
-    val tones = stationTones
-    // A null station takes tone 0. Otherwise the index wraps into the palette size, so toneIndex 7
-    // with 5 tones picks tones[2]. Each tone is a pair whose two colors form the gradient ends.
-    val tone = tones[(station?.toneIndex() ?: 0) % tones.size]
+    // A null station takes tone 0. toneIndex is already 0..5, one per StationTones entry; the modulo
+    // keeps it inside the list. Each tone is a pair whose two colors form the gradient ends.
+    val tone = StationTones[(station?.toneIndex() ?: 0) % StationTones.size]
     val shape = RoundedCornerShape(cornerRadius)
     // A null or missing favicon becomes an empty string. Only a trimmed value starting with "http"
     // (this includes https) is sent to Coil.
@@ -245,18 +243,18 @@ fun StationArtwork(
             .background(Brush.linearGradient(listOf(tone.first, tone.second)))
             .border(
                 width = if (highlighted) 1.5.dp else 1.dp,
-                color = if (highlighted) valhallaGold else valhallaLine,
+                color = if (highlighted) ValhallaGold else ValhallaLine,
                 shape = shape
             )
             .semantics { contentDescription = a11yLabel },
         contentAlignment = Alignment.Center
     ) {
         // The initials are always composed first and lie underneath, so they stay visible until an
-        // image covers them. Both callers use sizes under 80 dp (52 and 46), so both get
-        // titleMedium.
+        // image covers them. Sizes from 80 dp (the sheet, drive, browse and swipe artwork) get
+        // displayMedium; the row, dock and Odin tiles get titleMedium.
         Text(
             text = station?.initials() ?: "RV",
-            color = valhallaGoldBright.copy(alpha = 0.92f),
+            color = ValhallaGoldBright.copy(alpha = 0.92f),
             style = if (size >= 80.dp) MaterialTheme.typography.displayMedium else MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.SemiBold
         )
@@ -306,7 +304,7 @@ fun StationArtwork(
 fun LiveSignalBars(
     isPlaying: Boolean,
     modifier: Modifier = Modifier,
-    color: Color = valhallaGold
+    color: Color = ValhallaGold
 ) {
     // All three bars animate for as long as this is composed, even when paused; isPlaying only
     // decides whether their values are used.
@@ -333,7 +331,7 @@ fun LiveSignalBars(
                     .width(2.5.dp)
                     .height((14.dp * level).coerceAtLeast(3.dp))
                     .clip(RoundedCornerShape(2.dp))
-                    .background(if (isPlaying) color else valhallaMuted.copy(alpha = 0.5f))
+                    .background(if (isPlaying) color else ValhallaMuted.copy(alpha = 0.5f))
             )
         }
     }
@@ -348,9 +346,9 @@ fun VerificationDot(
     // The when is used as a value, so every VerificationState must have a branch here, and adding
     // a state means adding a color.
     val tint = when (state) {
-        VerificationState.LIVE -> valhallaGreen
-        VerificationState.UNVERIFIED -> valhallaMuted.copy(alpha = 0.55f)
-        VerificationState.FAILED -> valhallaCoral
+        VerificationState.LIVE -> ValhallaGreen
+        VerificationState.UNVERIFIED -> ValhallaMuted.copy(alpha = 0.55f)
+        VerificationState.FAILED -> ValhallaCoral
     }
     Box(
         modifier = modifier
@@ -376,8 +374,8 @@ fun StationRowCard(
 ) {
     // The current station's row is raised to the elevated panel with a translucent gold border;
     // other rows use the plain panel and line colors.
-    val container = if (isCurrent) valhallaPanelElevated else valhallaPanel
-    val border = if (isCurrent) valhallaGold.copy(alpha = 0.55f) else valhallaLine
+    val container = if (isCurrent) ValhallaPanelElevated else ValhallaPanel
+    val border = if (isCurrent) ValhallaGold.copy(alpha = 0.55f) else ValhallaLine
     // The whole card is one play button. The like IconButton inside takes its own clicks, so
     // tapping the heart toggles the like and does not start playback.
     Surface(
@@ -419,7 +417,7 @@ fun StationRowCard(
                         text = station.name,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
-                        color = if (isCurrent) valhallaGoldBright else valhallaInk,
+                        color = if (isCurrent) ValhallaGoldBright else ValhallaInk,
                         style = MaterialTheme.typography.titleMedium,
                         modifier = Modifier.weight(1f)
                     )
@@ -432,7 +430,7 @@ fun StationRowCard(
                 Spacer(Modifier.height(3.dp))
                 Text(
                     text = station.displaySubtitle(),
-                    color = valhallaMuted,
+                    color = ValhallaMuted,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     style = MaterialTheme.typography.bodySmall
@@ -447,11 +445,11 @@ fun StationRowCard(
                     if (station.isHighFidelity()) {
                         Surface(
                             shape = RoundedCornerShape(6.dp),
-                            color = valhallaIceContainer
+                            color = ValhallaIceContainer
                         ) {
                             Text(
                                 text = "Lossless",
-                                color = valhallaIce,
+                                color = ValhallaIce,
                                 style = MaterialTheme.typography.labelSmall,
                                 modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
                             )
@@ -459,12 +457,12 @@ fun StationRowCard(
                     }
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = valhallaObsidian.copy(alpha = 0.65f),
-                        border = BorderStroke(0.5.dp, valhallaLine)
+                        color = ValhallaObsidian.copy(alpha = 0.65f),
+                        border = BorderStroke(0.5.dp, ValhallaLine)
                     ) {
                         Text(
                             text = station.qualityBadge(),
-                            color = valhallaMuted,
+                            color = ValhallaMuted,
                             style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
                         )
@@ -487,7 +485,7 @@ fun StationRowCard(
                     } else {
                         stringResource(R.string.cd_like)
                     },
-                    tint = if (isLiked) valhallaRose else valhallaMuted,
+                    tint = if (isLiked) ValhallaRose else ValhallaMuted,
                     modifier = Modifier.size(21.dp)
                 )
             }
@@ -534,8 +532,8 @@ fun ValhallaDock(
             .height(DockHeight)
         .testTag("valhalla_dock"),
         shape = RoundedCornerShape(20.dp),
-        color = valhallaPanelElevated.copy(alpha = 0.97f),
-        border = BorderStroke(1.dp, if (playback.isPlaying) valhallaGold.copy(alpha = 0.45f) else valhallaLineStrong),
+        color = ValhallaPanelElevated.copy(alpha = 0.97f),
+        border = BorderStroke(1.dp, if (playback.isPlaying) ValhallaGold.copy(alpha = 0.45f) else ValhallaLineStrong),
         shadowElevation = 10.dp
     ) {
         // The Row repeats DockHeight so its children center vertically across the full panel.
@@ -574,7 +572,7 @@ fun ValhallaDock(
                 // never changes the dock layout.
                 Text(
                     text = station?.name ?: stringResource(R.string.choose_station),
-                    color = if (hasStation) valhallaInk else valhallaMuted,
+                    color = if (hasStation) ValhallaInk else ValhallaMuted,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     style = MaterialTheme.typography.titleMedium,
@@ -587,9 +585,9 @@ fun ValhallaDock(
                     text = titleText,
                     color = when {
                         // The error color takes precedence over the playing color.
-                        playback.status == PlaybackStatus.ERROR -> valhallaCoral
-                        playback.isPlaying -> valhallaGoldBright.copy(alpha = 0.9f)
-                        else -> valhallaMuted
+                        playback.status == PlaybackStatus.ERROR -> ValhallaCoral
+                        playback.isPlaying -> ValhallaGoldBright.copy(alpha = 0.9f)
+                        else -> ValhallaMuted
                     },
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -608,7 +606,7 @@ fun ValhallaDock(
                 contentDescription = if (playback.shuffleEnabled) stringResource(R.string.cd_shuffle_off) else stringResource(R.string.cd_shuffle),
                 onClick = onToggleShuffle,
                 size = 21.dp,
-                tint = if (playback.shuffleEnabled) valhallaGoldBright else valhallaMuted,
+                tint = if (playback.shuffleEnabled) ValhallaGoldBright else ValhallaMuted,
                 testTag = "dock_shuffle",
                 enabled = true
             )
@@ -619,7 +617,7 @@ fun ValhallaDock(
                 contentDescription = stringResource(R.string.cd_previous),
                 onClick = onPrevious,
                 size = 22.dp,
-                tint = if (hasStation) valhallaInk else valhallaMuted.copy(alpha = 0.5f),
+                tint = if (hasStation) ValhallaInk else ValhallaMuted.copy(alpha = 0.5f),
                 testTag = "dock_previous",
                 enabled = hasStation
             )
@@ -630,8 +628,8 @@ fun ValhallaDock(
                 contentDescription = if (playback.isPlaying) stringResource(R.string.cd_pause) else stringResource(R.string.cd_play),
                 onClick = onTogglePlayPause,
                 size = 24.dp,
-                tint = valhallaGoldOnPrimary,
-                background = valhallaGoldBright,
+                tint = ValhallaGoldOnPrimary,
+                background = ValhallaGoldBright,
                 testTag = "dock_play_pause",
                 enabled = true,
                 showSpinner = playback.isBuffering
@@ -641,7 +639,7 @@ fun ValhallaDock(
                 contentDescription = stringResource(R.string.cd_next),
                 onClick = onNext,
                 size = 22.dp,
-                tint = if (hasStation) valhallaInk else valhallaMuted.copy(alpha = 0.5f),
+                tint = if (hasStation) ValhallaInk else ValhallaMuted.copy(alpha = 0.5f),
                 testTag = "dock_next",
                 enabled = hasStation
             )

@@ -57,17 +57,17 @@ import com.example.audio.IndigoSettings
 import com.example.audio.OutputDevice
 import com.example.audio.OutputKind
 import com.example.audio.indigoEqFrequencies
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
-import com.example.ui.theme.ValhallaGoldDark as valhallaGoldDark
-import com.example.ui.theme.ValhallaGoldOnPrimary as valhallaGoldOnPrimary
-import com.example.ui.theme.ValhallaInk as valhallaInk
-import com.example.ui.theme.ValhallaLine as valhallaLine
-import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
-import com.example.ui.theme.ValhallaObsidian as valhallaObsidian
-import com.example.ui.theme.ValhallaPanel as valhallaPanel
-import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaGoldBright
+import com.example.ui.theme.ValhallaGoldDark
+import com.example.ui.theme.ValhallaGoldOnPrimary
+import com.example.ui.theme.ValhallaInk
+import com.example.ui.theme.ValhallaLine
+import com.example.ui.theme.ValhallaLineStrong
+import com.example.ui.theme.ValhallaMuted
+import com.example.ui.theme.ValhallaObsidian
+import com.example.ui.theme.ValhallaPanel
+import com.example.ui.theme.ValhallaPanelElevated
 
 /**
  * The Indigo sound settings sheet: tone, equaliser, stereo stage, hearing and
@@ -90,8 +90,8 @@ fun AudioSettingsSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = valhallaPanel,
-        contentColor = valhallaInk
+        containerColor = ValhallaPanel,
+        contentColor = ValhallaInk
     ) {
         // verticalScroll comes before the paddings, so the side and bottom padding scroll with the
         // content. navigationBarsPadding keeps the last lines above the system navigation bar, and
@@ -104,12 +104,12 @@ fun AudioSettingsSheet(
                 .navigationBarsPadding()
                 .padding(bottom = 26.dp)
         ) {
-            Text("INDIGO ENGINE", color = valhallaGoldBright, style = MaterialTheme.typography.labelSmall)
-            Text("Sound", color = valhallaInk, style = MaterialTheme.typography.headlineLarge)
+            Text("INDIGO ENGINE", color = ValhallaGoldBright, style = MaterialTheme.typography.labelSmall)
+            Text("Sound", color = ValhallaInk, style = MaterialTheme.typography.headlineLarge)
             Spacer(Modifier.height(4.dp))
             Text(
                 "Every control changes the sound itself: tone, space and level, on every station.",
-                color = valhallaMuted, style = MaterialTheme.typography.bodySmall
+                color = ValhallaMuted, style = MaterialTheme.typography.bodySmall
             )
 
             Spacer(Modifier.height(16.dp))
@@ -145,7 +145,7 @@ fun AudioSettingsSheet(
             SectionTitle("Five band equaliser")
             Text(
                 "Off by default. Pick a preset, or move a band to make your own.",
-                color = valhallaMuted, style = MaterialTheme.typography.bodySmall
+                color = ValhallaMuted, style = MaterialTheme.typography.bodySmall
             )
             Spacer(Modifier.height(8.dp))
             // FlowRow wraps the preset chips onto further lines when they do not fit the sheet
@@ -173,14 +173,14 @@ fun AudioSettingsSheet(
                             .heightIn(min = 44.dp)
                             .testTag("eq_preset_${preset.name.lowercase()}"),
                         colors = FilterChipDefaults.filterChipColors(
-                            containerColor = valhallaPanelElevated,
-                            labelColor = valhallaMuted,
-                            selectedContainerColor = valhallaGoldDark,
-                            selectedLabelColor = valhallaGoldBright
+                            containerColor = ValhallaPanelElevated,
+                            labelColor = ValhallaMuted,
+                            selectedContainerColor = ValhallaGoldDark,
+                            selectedLabelColor = ValhallaGoldBright
                         ),
                         border = FilterChipDefaults.filterChipBorder(
                             enabled = true, selected = selected,
-                            borderColor = valhallaLineStrong, selectedBorderColor = valhallaGold
+                            borderColor = ValhallaLineStrong, selectedBorderColor = ValhallaGold
                         )
                     )
                 }
@@ -223,7 +223,7 @@ fun AudioSettingsSheet(
                     "This phone has Android spatial audio. Android adds space when you turn it on in the phone's sound settings. The Indigo stage below adds width when it is off."
                 else
                     "This phone has no Android spatial audio, so the Indigo stereo stage does the work.",
-                color = valhallaMuted, style = MaterialTheme.typography.bodySmall
+                color = ValhallaMuted, style = MaterialTheme.typography.bodySmall
             )
             Column(modifier = Modifier.fillMaxWidth()) {
                 Spacer(Modifier.height(6.dp))
@@ -237,7 +237,7 @@ fun AudioSettingsSheet(
                 }
                 Text(
                     "The stream is stereo. This stage widens it and adds a little room. It is not 5.1 or 7.1.",
-                    color = valhallaMuted, style = MaterialTheme.typography.bodySmall
+                    color = ValhallaMuted, style = MaterialTheme.typography.bodySmall
                 )
             }
 
@@ -270,7 +270,7 @@ fun AudioSettingsSheet(
             ) { onUpdate { s -> s.copy(headphoneLimit = it) } }
             Text(
                 "The limit caps what Indigo sends to headphones, hearing aids and the car.",
-                color = valhallaMuted, style = MaterialTheme.typography.bodySmall
+                color = ValhallaMuted, style = MaterialTheme.typography.bodySmall
             )
 
             Spacer(Modifier.height(14.dp))
@@ -293,7 +293,7 @@ fun AudioSettingsSheet(
             Spacer(Modifier.height(6.dp))
             Text(
                 "Hearing aids pair in Android Bluetooth settings. When one is on, it appears above and the speaker stays silent.",
-                color = valhallaMuted, style = MaterialTheme.typography.bodySmall
+                color = ValhallaMuted, style = MaterialTheme.typography.bodySmall
             )
         }
     }
@@ -324,8 +324,8 @@ private fun OutputLine(device: OutputDevice) {
                 stateDescription = "${device.label}${if (device.name.isBlank()) "" else ", ${device.name}"}"
             },
         shape = RoundedCornerShape(14.dp),
-        color = valhallaPanelElevated,
-        border = BorderStroke(1.dp, valhallaLine)
+        color = ValhallaPanelElevated,
+        border = BorderStroke(1.dp, ValhallaLine)
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
@@ -334,14 +334,14 @@ private fun OutputLine(device: OutputDevice) {
         ) {
             // The icon has a null description because the surface's semantics already name the
             // device.
-            Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = valhallaGold)
+            Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = ValhallaGold)
             Column(modifier = Modifier) {
-                Text("OUTPUT", color = valhallaMuted, style = MaterialTheme.typography.labelSmall)
+                Text("OUTPUT", color = ValhallaMuted, style = MaterialTheme.typography.labelSmall)
                 // maxLines = 1 with an ellipsis keeps a long device name from wrapping the output
                 // line.
                 Text(
                     if (device.name.isBlank()) device.label else "${device.label} · ${device.name}",
-                    color = valhallaInk,
+                    color = ValhallaInk,
                     style = MaterialTheme.typography.bodyMedium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -364,8 +364,8 @@ private fun SectionTitle(text: String) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        Icon(Icons.Filled.Equalizer, contentDescription = null, modifier = Modifier.size(16.dp), tint = valhallaGold)
-        Text(text.uppercase(), color = valhallaGoldBright, style = MaterialTheme.typography.labelSmall)
+        Icon(Icons.Filled.Equalizer, contentDescription = null, modifier = Modifier.size(16.dp), tint = ValhallaGold)
+        Text(text.uppercase(), color = ValhallaGoldBright, style = MaterialTheme.typography.labelSmall)
     }
 }
 
@@ -390,8 +390,8 @@ private fun SettingSlider(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(label, color = valhallaInk, style = MaterialTheme.typography.bodyMedium)
-            Text(valueText, color = valhallaGoldBright, style = MaterialTheme.typography.labelMedium)
+            Text(label, color = ValhallaInk, style = MaterialTheme.typography.bodyMedium)
+            Text(valueText, color = ValhallaGoldBright, style = MaterialTheme.typography.labelMedium)
         }
         // heightIn(min = 44.dp) keeps the touch area at least 44 dp tall, and the test tag sits on
         // the Slider itself rather than on the whole column.
@@ -408,9 +408,9 @@ private fun SettingSlider(
                     stateDescription = valueText
                 },
             colors = SliderDefaults.colors(
-                thumbColor = valhallaGold,
-                activeTrackColor = valhallaGold,
-                inactiveTrackColor = valhallaObsidian
+                thumbColor = ValhallaGold,
+                activeTrackColor = ValhallaGold,
+                inactiveTrackColor = ValhallaObsidian
             )
         )
     }
@@ -438,8 +438,8 @@ private fun ToggleRow(
         horizontalArrangement = Arrangement.Start
     ) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(title, color = valhallaInk, style = MaterialTheme.typography.titleSmall)
-            Text(subtitle, color = valhallaMuted, style = MaterialTheme.typography.bodySmall)
+            Text(title, color = ValhallaInk, style = MaterialTheme.typography.titleSmall)
+            Text(subtitle, color = ValhallaMuted, style = MaterialTheme.typography.bodySmall)
         }
         Switch(
             checked = checked,
@@ -450,8 +450,8 @@ private fun ToggleRow(
                 stateDescription = if (checked) "On" else "Off"
             },
             colors = SwitchDefaults.colors(
-                checkedThumbColor = valhallaGoldOnPrimary,
-                checkedTrackColor = valhallaGold
+                checkedThumbColor = ValhallaGoldOnPrimary,
+                checkedTrackColor = ValhallaGold
             )
         )
     }
@@ -466,13 +466,13 @@ private fun InfoLine(text: String) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        color = valhallaGoldDark,
-        border = BorderStroke(1.dp, valhallaGold.copy(alpha = 0.3f))
+        color = ValhallaGoldDark,
+        border = BorderStroke(1.dp, ValhallaGold.copy(alpha = 0.3f))
     ) {
         Text(
             text,
             modifier = Modifier.padding(12.dp),
-            color = valhallaGoldBright,
+            color = ValhallaGoldBright,
             style = MaterialTheme.typography.bodySmall
         )
     }

@@ -27,10 +27,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.example.R
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaIce as valhallaIce
-import com.example.ui.theme.ValhallaInk as valhallaInk
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaIce
+import com.example.ui.theme.ValhallaInk
+import com.example.ui.theme.ValhallaMuted
 
 internal object `ComposableSingletons$NowPlayingSheetKt` {
   /**
@@ -46,9 +46,9 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
       Icon(Icons.Filled.DirectionsCar, contentDescription = stringResource(R.string.cd_drive_mode)
           , modifier = 
           
-          Modifier.size(18.dp), tint = valhallaGold)
+          Modifier.size(18.dp), tint = ValhallaGold)
       Text(stringResource(R.string.drive_mode), style =
-          MaterialTheme.typography.labelLarge, color = valhallaInk)
+          MaterialTheme.typography.labelLarge, color = ValhallaInk)
     }
   }
 
@@ -57,12 +57,12 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
    */
   internal val `lambda$1913850209`: @Composable () -> Unit = {
     Icon(Icons.Filled.Share, contentDescription = stringResource(R.string.cd_share_station), tint
-        = valhallaMuted)
+        = ValhallaMuted)
   }
 
   internal val `lambda$-919238568`: @Composable () -> Unit = {
     Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.cd_close), tint =
-        valhallaMuted)
+        ValhallaMuted)
   }
 
   /**
@@ -72,7 +72,7 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
   internal val `lambda$-1254840114`: @Composable () -> Unit = {
     Text("HI-FI", modifier = 
         
-        Modifier.padding(horizontal = 10.dp, vertical = 4.dp), color = valhallaIce,
+        Modifier.padding(horizontal = 10.dp, vertical = 4.dp), color = ValhallaIce,
         style = MaterialTheme.typography.labelMedium)
   }
 
@@ -81,7 +81,7 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
    * description is a literal.
    */
   internal val `lambda$805521430`: @Composable () -> Unit = {
-    Icon(Icons.Filled.Refresh, contentDescription = "Retry stream", tint = valhallaGold)
+    Icon(Icons.Filled.Refresh, contentDescription = "Retry stream", tint = ValhallaGold)
   }
 
   /**
@@ -91,12 +91,12 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
     Icon(Icons.Filled.SkipPrevious, contentDescription = stringResource(R.string.cd_previous),
         modifier = 
         
-        Modifier.size(34.dp), tint = valhallaInk)
+        Modifier.size(34.dp), tint = ValhallaInk)
   }
 
   internal val `lambda$-730821394`: @Composable () -> Unit = {
     Icon(Icons.Filled.SkipNext, contentDescription = stringResource(R.string.cd_next), modifier =
         
-        Modifier.size(34.dp), tint = valhallaInk)
+        Modifier.size(34.dp), tint = ValhallaInk)
   }
 }

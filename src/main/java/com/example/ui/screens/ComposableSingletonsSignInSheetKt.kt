@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
+import com.example.ui.theme.ValhallaMuted
 
 internal object `ComposableSingletons$SignInSheetKt` {
   internal val `lambda$1968482330`: @Composable RowScope.() -> Unit = {
@@ -23,6 +23,6 @@ internal object `ComposableSingletons$SignInSheetKt` {
    * Only this label sets a colour, the muted one.
    */
   internal val `lambda$-1856925713`: @Composable RowScope.() -> Unit = {
-    Text("Not now", color = valhallaMuted)
+    Text("Not now", color = ValhallaMuted)
   }
 }

@@ -18,12 +18,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
-import com.example.ui.theme.ValhallaGoldDark as valhallaGoldDark
-import com.example.ui.theme.ValhallaInk as valhallaInk
-import com.example.ui.theme.ValhallaLine as valhallaLine
-import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaGoldBright
+import com.example.ui.theme.ValhallaGoldDark
+import com.example.ui.theme.ValhallaInk
+import com.example.ui.theme.ValhallaLine
+import com.example.ui.theme.ValhallaPanelElevated
 
 internal class PickerSheetListItem(
     private val items: List<Any?>,
@@ -46,13 +46,13 @@ internal class PickerSheetListItem(
                 .fillMaxWidth()
                 .clickable(onClick = remember(onSelect, option.second) { { onSelect(option.second) } }),
             shape = RoundedCornerShape(12.dp),
-            color = if (selected) valhallaGoldDark else valhallaPanelElevated,
-            border = BorderStroke(1.dp, if (selected) valhallaGold else valhallaLine)
+            color = if (selected) ValhallaGoldDark else ValhallaPanelElevated,
+            border = BorderStroke(1.dp, if (selected) ValhallaGold else ValhallaLine)
         ) {
             Text(
                 text = label,
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 13.dp),
-                color = if (selected) valhallaGoldBright else valhallaInk,
+                color = if (selected) ValhallaGoldBright else ValhallaInk,
                 style = MaterialTheme.typography.bodyLarge
             )
         }

@@ -24,9 +24,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.R
-import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
-import com.example.ui.theme.ValhallaIce as valhallaIce
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
+import com.example.ui.theme.ValhallaGoldBright
+import com.example.ui.theme.ValhallaIce
+import com.example.ui.theme.ValhallaMuted
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.background
@@ -65,17 +65,17 @@ import com.example.data.model.RadioStation
 import com.example.ui.components.LiveSignalBars
 import com.example.ui.components.StationArtwork
 import com.example.ui.components.VerificationDot
-import com.example.ui.theme.StationTones as stationTones
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaGoldOnPrimary as valhallaGoldOnPrimary
-import com.example.ui.theme.ValhallaIceContainer as valhallaIceContainer
-import com.example.ui.theme.ValhallaInk as valhallaInk
-import com.example.ui.theme.ValhallaLine as valhallaLine
-import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
-import com.example.ui.theme.ValhallaObsidian as valhallaObsidian
-import com.example.ui.theme.ValhallaPanel as valhallaPanel
-import com.example.ui.theme.ValhallaPanelElevated as valhallaPanelElevated
-import com.example.ui.theme.ValhallaRose as valhallaRose
+import com.example.ui.theme.StationTones
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaGoldOnPrimary
+import com.example.ui.theme.ValhallaIceContainer
+import com.example.ui.theme.ValhallaInk
+import com.example.ui.theme.ValhallaLine
+import com.example.ui.theme.ValhallaLineStrong
+import com.example.ui.theme.ValhallaObsidian
+import com.example.ui.theme.ValhallaPanel
+import com.example.ui.theme.ValhallaPanelElevated
+import com.example.ui.theme.ValhallaRose
 import com.example.viewmodel.RadioMainUiState
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -100,7 +100,7 @@ fun RowScope.SkipStationButtonContent() {
         Icons.Filled.Close,
         contentDescription = null,
         modifier = Modifier.size(20.dp),
-        tint = valhallaMuted
+        tint = ValhallaMuted
     )
     Spacer(Modifier.width(6.dp))
     Text(stringResource(R.string.skip_station))
@@ -127,7 +127,7 @@ fun RowScope.KeepStationButtonContent() {
 fun RowScope.ResetLabel() {
     Text(
         text = "Reset",
-        color = valhallaGoldBright,
+        color = ValhallaGoldBright,
         style = MaterialTheme.typography.labelSmall
     )
 }
@@ -140,7 +140,7 @@ fun HiFiLabel() {
     Text(
         text = "HI-FI",
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
-        color = valhallaIce,
+        color = ValhallaIce,
         style = MaterialTheme.typography.labelMedium
     )
 }
@@ -191,26 +191,26 @@ fun SwipeScreen(
             Column(horizontalAlignment = Alignment.Start) {
                 Text(
                     text = "KEEP OR SKIP",
-                    color = valhallaGoldBright,
+                    color = ValhallaGoldBright,
                     style = MaterialTheme.typography.labelSmall
                 )
                 Text(
                     text = "Swipe stations",
-                    color = valhallaInk,
+                    color = ValhallaInk,
                     style = MaterialTheme.typography.headlineLarge
                 )
             }
 
             Surface(
                 shape = RoundedCornerShape(10.dp),
-                color = valhallaPanel,
-                border = BorderStroke(1.dp, valhallaLine)
+                color = ValhallaPanel,
+                border = BorderStroke(1.dp, ValhallaLine)
             ) {
                 // The count includes the top card being shown, so a deck with only the visible
                 // card still reads "1 in deck".
                 Text(
                     text = "${deck.size} in deck",
-                    color = valhallaGoldBright,
+                    color = ValhallaGoldBright,
                     style = MaterialTheme.typography.labelMedium,
                     modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp)
                 )
@@ -233,8 +233,8 @@ fun SwipeScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(24.dp),
-                    color = valhallaPanel,
-                    border = BorderStroke(1.dp, valhallaLineStrong)
+                    color = ValhallaPanel,
+                    border = BorderStroke(1.dp, ValhallaLineStrong)
                 ) {
                     Column(
                         modifier = Modifier.padding(32.dp),
@@ -242,14 +242,14 @@ fun SwipeScreen(
                     ) {
                         Text(
                             text = "You've swept the dial.",
-                            color = valhallaInk,
+                            color = ValhallaInk,
                             style = MaterialTheme.typography.headlineMedium,
                             textAlign = TextAlign.Center
                         )
                         Spacer(Modifier.height(8.dp))
                         Text(
                             text = "Reset the deck to rediscover skipped frequencies, or browse new genres in Tune.",
-                            color = valhallaMuted,
+                            color = ValhallaMuted,
                             style = MaterialTheme.typography.bodyMedium,
                             textAlign = TextAlign.Center
                         )
@@ -260,8 +260,8 @@ fun SwipeScreen(
                                 .height(48.dp)
                                 .testTag("swipe_empty_reset_button"),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = valhallaGold,
-                                contentColor = valhallaGoldOnPrimary
+                                containerColor = ValhallaGold,
+                                contentColor = ValhallaGoldOnPrimary
                             )
                         ) {
                             Text("NEW DECK")
@@ -385,10 +385,10 @@ fun SwipeScreen(
                         .testTag("swipe_skip_button"),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.outlinedButtonColors(
-                        containerColor = valhallaPanel,
-                        contentColor = valhallaInk
+                        containerColor = ValhallaPanel,
+                        contentColor = ValhallaInk
                     ),
-                    border = BorderStroke(1.dp, valhallaLineStrong)
+                    border = BorderStroke(1.dp, ValhallaLineStrong)
                 ) {
                     Text("✕ SKIP", style = MaterialTheme.typography.labelLarge)
                 }
@@ -403,8 +403,8 @@ fun SwipeScreen(
                         .size(58.dp)
                         .testTag("swipe_audition_button"),
                     shape = CircleShape,
-                    color = valhallaPanelElevated,
-                    border = BorderStroke(1.5.dp, valhallaGold)
+                    color = ValhallaPanelElevated,
+                    border = BorderStroke(1.5.dp, ValhallaGold)
                 ) {
                     Box(contentAlignment = Alignment.Center) {
                         // Icon and content description both follow topIsPlaying. If the top
@@ -418,7 +418,7 @@ fun SwipeScreen(
                                 stringResource(R.string.cd_play)
                             },
                             modifier = Modifier.size(28.dp),
-                            tint = valhallaGoldBright
+                            tint = ValhallaGoldBright
                         )
                     }
                 }
@@ -431,8 +431,8 @@ fun SwipeScreen(
                         .testTag("swipe_keep_button"),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = valhallaGold,
-                        contentColor = valhallaGoldOnPrimary
+                        containerColor = ValhallaGold,
+                        contentColor = ValhallaGoldOnPrimary
                     )
                 ) {
                     Text("♥ KEEP", style = MaterialTheme.typography.labelLarge)
@@ -448,7 +448,7 @@ fun SwipeScreen(
             ) {
                 Text(
                     text = "Swipe right to save to Liked · Swipe left to skip",
-                    color = valhallaMuted,
+                    color = ValhallaMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
                 // RESET shows only when some station has been skipped. It calls the same
@@ -458,7 +458,7 @@ fun SwipeScreen(
                         onClick = onResetDeck,
                         modifier = Modifier.testTag("swipe_reset_button"),
                         shape = RoundedCornerShape(10.dp),
-                        border = BorderStroke(1.dp, valhallaLine)
+                        border = BorderStroke(1.dp, ValhallaLine)
                     ) {
                         Text("RESET")
                     }
@@ -482,17 +482,16 @@ private fun SwipeStationCardContent(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // The modulo keeps the tone index inside the list. For example, toneIndex 7 with five tones
-    // picks index 2.
-    val tone = stationTones[station.toneIndex() % stationTones.size]
+    // The modulo keeps the tone index inside the list; toneIndex is already 0..5, one per tone.
+    val tone = StationTones[station.toneIndex() % StationTones.size]
     // Drag direction comes before the current-station highlight, so a current card dragged past
     // ±0.25 shows gold or rose instead of faded gold. Between -0.25 and 0.25 it falls back to the
     // current or default border. At a divisor of 280, 0.25 is about 70px of drag.
     val borderColor = when {
-        dragOffset > 0.25f -> valhallaGold
-        dragOffset < -0.25f -> valhallaRose
-        isCurrent -> valhallaGold.copy(alpha = 0.7f)
-        else -> valhallaLineStrong
+        dragOffset > 0.25f -> ValhallaGold
+        dragOffset < -0.25f -> ValhallaRose
+        isCurrent -> ValhallaGold.copy(alpha = 0.7f)
+        else -> ValhallaLineStrong
     }
 
     Surface(
@@ -508,7 +507,7 @@ private fun SwipeStationCardContent(
                 .fillMaxSize()
                 .background(
                     Brush.verticalGradient(
-                        listOf(tone.first, valhallaPanel, valhallaObsidian)
+                        listOf(tone.first, ValhallaPanel, ValhallaObsidian)
                     )
                 )
                 .padding(24.dp),
@@ -522,12 +521,12 @@ private fun SwipeStationCardContent(
                 Surface(
                     modifier = Modifier.align(if (isKeep) Alignment.TopStart else Alignment.TopEnd),
                     shape = RoundedCornerShape(10.dp),
-                    color = if (isKeep) valhallaGold else valhallaObsidian.copy(alpha = 0.85f),
-                    border = BorderStroke(1.dp, if (isKeep) valhallaGoldBright else valhallaRose)
+                    color = if (isKeep) ValhallaGold else ValhallaObsidian.copy(alpha = 0.85f),
+                    border = BorderStroke(1.dp, if (isKeep) ValhallaGoldBright else ValhallaRose)
                 ) {
                     Text(
                         if (isKeep) "KEEP" else "SKIP",
-                        color = if (isKeep) valhallaGoldOnPrimary else valhallaRose,
+                        color = if (isKeep) ValhallaGoldOnPrimary else ValhallaRose,
                         style = MaterialTheme.typography.labelLarge,
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
                     )
@@ -557,7 +556,7 @@ private fun SwipeStationCardContent(
                     // badges off a card of fixed height.
                     Text(
                         text = station.name,
-                        color = valhallaInk,
+                        color = ValhallaInk,
                         style = MaterialTheme.typography.headlineMedium,
                         textAlign = TextAlign.Center,
                         maxLines = 2,
@@ -567,7 +566,7 @@ private fun SwipeStationCardContent(
                 Spacer(Modifier.height(6.dp))
                 Text(
                     text = station.displaySubtitle(),
-                    color = valhallaMuted,
+                    color = ValhallaMuted,
                     style = MaterialTheme.typography.bodyMedium,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
@@ -581,23 +580,23 @@ private fun SwipeStationCardContent(
                     // HI-RES shows only for high-fidelity stations; the quality badge after it
                     // always shows.
                     if (station.isHighFidelity()) {
-                        Surface(shape = RoundedCornerShape(8.dp), color = valhallaIceContainer) {
+                        Surface(shape = RoundedCornerShape(8.dp), color = ValhallaIceContainer) {
                             Text(
                                 "HI-RES",
                                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                                color = valhallaIce,
+                                color = ValhallaIce,
                                 style = MaterialTheme.typography.labelSmall
                             )
                         }
                     }
                     Surface(
                         shape = RoundedCornerShape(8.dp),
-                        color = valhallaObsidian.copy(alpha = 0.7f),
-                        border = BorderStroke(1.dp, valhallaLine)
+                        color = ValhallaObsidian.copy(alpha = 0.7f),
+                        border = BorderStroke(1.dp, ValhallaLine)
                     ) {
                         Text(
                             text = station.qualityBadge(),
-                            color = valhallaGoldBright,
+                            color = ValhallaGoldBright,
                             style = MaterialTheme.typography.labelMedium,
                             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)
                         )

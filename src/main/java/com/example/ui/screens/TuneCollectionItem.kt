@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.model.QuickPickCollection
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaLineStrong
 import com.example.viewmodel.RadioMainUiState
 
 internal class TuneCollectionItem(
@@ -43,7 +43,7 @@ internal class TuneCollectionItem(
             shape = RoundedCornerShape(18.dp),
             border = BorderStroke(
                 if (selected) 1.6.dp else 1.dp,
-                if (selected) valhallaGold else valhallaLineStrong,
+                if (selected) ValhallaGold else ValhallaLineStrong,
             ),
             content = { TuneCollectionContent(collection = collection, selected = selected) },
         )

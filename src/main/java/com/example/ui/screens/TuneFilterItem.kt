@@ -20,15 +20,15 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.model.QuickFilter
-import com.example.ui.theme.ValhallaGold as valhallaGold
-import com.example.ui.theme.ValhallaGoldBright as valhallaGoldBright
-import com.example.ui.theme.ValhallaGoldDark as valhallaGoldDark
-import com.example.ui.theme.ValhallaGreen as valhallaGreen
-import com.example.ui.theme.ValhallaIce as valhallaIce
-import com.example.ui.theme.ValhallaLineStrong as valhallaLineStrong
-import com.example.ui.theme.ValhallaMuted as valhallaMuted
-import com.example.ui.theme.ValhallaPanel as valhallaPanel
-import com.example.ui.theme.ValhallaRose as valhallaRose
+import com.example.ui.theme.ValhallaGold
+import com.example.ui.theme.ValhallaGoldBright
+import com.example.ui.theme.ValhallaGoldDark
+import com.example.ui.theme.ValhallaGreen
+import com.example.ui.theme.ValhallaIce
+import com.example.ui.theme.ValhallaLineStrong
+import com.example.ui.theme.ValhallaMuted
+import com.example.ui.theme.ValhallaPanel
+import com.example.ui.theme.ValhallaRose
 import com.example.viewmodel.RadioMainUiState
 import java.util.Locale
 
@@ -47,9 +47,9 @@ internal class TuneFilterItem(
         val color = when (filter) {
             // The when has no else branch, so adding a QuickFilter value stops compilation until
             // that value is given a color or null.
-            QuickFilter.HIFI -> valhallaIce
-            QuickFilter.LIKED -> valhallaRose
-            QuickFilter.LIVE -> valhallaGreen
+            QuickFilter.HIFI -> ValhallaIce
+            QuickFilter.LIKED -> ValhallaRose
+            QuickFilter.LIVE -> ValhallaGreen
             QuickFilter.ALL -> null
         }
         // The test tag uses the filter name lowercased with Locale.ROOT, so HIFI always gives
@@ -68,16 +68,16 @@ internal class TuneFilterItem(
                 )
             } },
             colors = FilterChipDefaults.filterChipColors(
-                containerColor = valhallaPanel,
-                labelColor = valhallaMuted,
-                selectedContainerColor = valhallaGoldDark,
-                selectedLabelColor = valhallaGoldBright,
+                containerColor = ValhallaPanel,
+                labelColor = ValhallaMuted,
+                selectedContainerColor = ValhallaGoldDark,
+                selectedLabelColor = ValhallaGoldBright,
             ),
             border = FilterChipDefaults.filterChipBorder(
                 enabled = true,
                 selected = selected,
-                borderColor = valhallaLineStrong,
-                selectedBorderColor = valhallaGold,
+                borderColor = ValhallaLineStrong,
+                selectedBorderColor = ValhallaGold,
             ),
         )
     }

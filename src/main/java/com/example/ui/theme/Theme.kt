@@ -60,7 +60,7 @@ private fun darkScheme(p: ValhallaPalette) = darkColorScheme(
  * Fixed scrim color used only by the light scheme, in place of the palette's scrim that the dark
  * scheme uses.
  */
-private val Color0A = Color(0x66000000)
+private val LightScrim = Color(0x66000000)
 
 /**
  * Shared by both modes; corner radii grow from 8 dp for extraSmall to 28 dp for extraLarge.
@@ -75,7 +75,7 @@ private val ValhallaShapes = Shapes(
 
 /**
  * Same role mapping as darkScheme except that onSecondary, onTertiary and onError use panel
- * instead of obsidian, surfaceContainerLowest is panel, and scrim is Color0A.
+ * instead of obsidian, surfaceContainerLowest is panel, and scrim is LightScrim.
  */
 private fun lightScheme(p: ValhallaPalette) = lightColorScheme(
     primary = p.gold,
@@ -103,7 +103,7 @@ private fun lightScheme(p: ValhallaPalette) = lightColorScheme(
     surfaceContainerLowest = p.panel,
     outline = p.lineStrong,
     outlineVariant = p.line,
-    scrim = Color0A,
+    scrim = LightScrim,
     error = p.coral,
     onError = p.panel,
 )
