@@ -14,6 +14,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -150,7 +151,7 @@ fun AudioSettingsSheet(
             Spacer(Modifier.height(8.dp))
             // FlowRow wraps the preset chips onto further lines when they do not fit the sheet
             // width, with 8 dp between chips in both directions.
-            androidx.compose.foundation.layout.FlowRow(
+            FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
@@ -335,7 +336,7 @@ private fun OutputLine(device: OutputDevice) {
             // The icon has a null description because the surface's semantics already name the
             // device.
             Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = ValhallaGold)
-            Column(modifier = Modifier) {
+            Column {
                 Text("OUTPUT", color = ValhallaMuted, style = MaterialTheme.typography.labelSmall)
                 // maxLines = 1 with an ellipsis keeps a long device name from wrapping the output
                 // line.
@@ -483,9 +484,9 @@ private fun decibels(value: Float): String {
     // Multiplying by 10, truncating toward zero and dividing back keeps one decimal, so 3.47
     // becomes "+3.4 dB" and -2.58 becomes "-2.5 dB". Only values still above zero after truncation
     // get a plus, so 0.04 shows "0.0 dB".
-    val rounded = (value * 10f).toInt() / 10f
-    val sign = if (rounded > 0f) "+" else ""
-    return "$sign$rounded dB"
+    val truncated = (value * 10f).toInt() / 10f
+    val sign = if (truncated > 0f) "+" else ""
+    return "$sign$truncated dB"
 }
 
 /**
