@@ -70,7 +70,7 @@ fun BrowseScreen(
     onPlayStation: (RadioStation) -> Unit
 ) {
     // The snapshot is rebuilt only when one of the four keyed lists changes, not on every
-    // recomposition. The catalog merges stations with starter stations and keeps the first entry
+    // recomposition. The stations list merges stations with starter stations and keeps the first entry
     // for each id, so a duplicate keeps its uiState.stations copy. For example, stations [a, b]
     // and starter [b2, c], where b2 has b's id, give [a, b, c].
     val snapshot = remember(uiState.stations, uiState.starterStations, uiState.likedStations, uiState.recentStations) {
@@ -83,10 +83,10 @@ fun BrowseScreen(
     }
     // Keyed on the snapshot instance, so the tree is rebuilt exactly when the snapshot is.
     val tree = remember(snapshot) { CarBrowseTree(snapshot) }
-    // The initial value and every title in CarSections.topTitles must match one of the literal
+    // The initial value and every title in CarSections.topTitles must match one of the
     // branches of the when below. A tab whose title has no branch shows the header and tabs with
     // an empty area beneath.
-    var selectedTab by remember { mutableStateOf("Home") }
+    var selectedTab by remember { mutableStateOf(CarSections.TITLE_HOME) }
     // null = top level of the selected tab; otherwise the drilled-into folder.
     var selectedEntry by remember { mutableStateOf<CarEntry?>(null) }
 
@@ -101,7 +101,7 @@ fun BrowseScreen(
             Spacer(Modifier.width(10.dp))
             Column {
                 Text("Radio Valhalla", color = ValhallaInk, style = MaterialTheme.typography.headlineMedium)
-                Text(stringResourceBrand(), color = ValhallaMuted, style = MaterialTheme.typography.labelSmall)
+                Text(brandOwnerName(), color = ValhallaMuted, style = MaterialTheme.typography.labelSmall)
             }
         }
 
@@ -159,15 +159,15 @@ fun BrowseScreen(
             // Every section passes the real play callback to its cards. Fresh cards cannot drill,
             // because EntriesSection gives them an empty onDrilled.
             when (selectedTab) {
-                "Home" -> HomeSection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
-                "Fresh" -> EntriesSection(
+                CarSections.TITLE_HOME -> HomeSection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
+                CarSections.TITLE_FRESH -> EntriesSection(
                     title = "New arrivals",
                     subtitle = "Just added to the dial",
-                    entries = tree.childrenOf("section_fresh"),
+                    entries = tree.childrenOf(CarSections.FRESH),
                     onPlayStation = onPlayStation
                 )
-                "Stations" -> StationsSection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
-                "Library" -> LibrarySection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
+                CarSections.TITLE_STATIONS -> StationsSection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
+                CarSections.TITLE_LIBRARY -> LibrarySection(tree, onDrilled = { selectedEntry = it }, onPlayStation = onPlayStation)
             }
         }
     }
@@ -178,7 +178,7 @@ fun BrowseScreen(
  */
 @Composable
 @ReadOnlyComposable
-private fun stringResourceBrand(): String = stringResource(R.string.brand_owner)
+private fun brandOwnerName(): String = stringResource(R.string.brand_owner)
 
 @Composable
 private fun HomeSection(
@@ -187,18 +187,18 @@ private fun HomeSection(
     onPlayStation: (RadioStation) -> Unit
 ) {
     LazyColumn(modifier = Modifier.fillMaxSize()) {
-        // Each child of "section_home" is treated as a section header whose own children form one
+        // Each child of CarSections.HOME is treated as a section header whose own children form one
         // horizontal row. For a non-browsable section, children without a station are dropped. For
         // example, [folder X, station s] shows only s, and if nothing remains the empty text
         // appears.
-        items(tree.childrenOf("section_home")) { section ->
+        items(tree.childrenOf(CarSections.HOME)) { section ->
             SectionHeader(section.title, section.subtitle)
             val children = tree.childrenOf(section.id)
             when {
-                section.browsable -> CardRow(children, onDrilled, onPlayStation, emptyPromise = "Nothing here yet.")
+                section.browsable -> CardRow(children, onDrilled, onPlayStation, emptyText = "Nothing here yet.")
                 else -> CardRow(
                     children.filter { it.station != null }, onDrilled, onPlayStation,
-                    emptyPromise = "Nothing here yet."
+                    emptyText = "Nothing here yet."
                 )
             }
         }
@@ -212,9 +212,9 @@ private fun StationsSection(
     onPlayStation: (RadioStation) -> Unit
 ) {
     LazyColumn(modifier = Modifier.fillMaxSize()) {
-        items(tree.childrenOf("section_stations")) { section ->
+        items(tree.childrenOf(CarSections.STATIONS)) { section ->
             SectionHeader(section.title, section.subtitle)
-            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation, emptyPromise = "Nothing here yet.")
+            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation, emptyText = "Nothing here yet.")
         }
     }
 }
@@ -226,10 +226,10 @@ private fun LibrarySection(
     onPlayStation: (RadioStation) -> Unit
 ) {
     LazyColumn(modifier = Modifier.fillMaxSize()) {
-        items(tree.childrenOf("section_library")) { section ->
+        items(tree.childrenOf(CarSections.LIBRARY)) { section ->
             SectionHeader(section.title, section.subtitle)
-            // Same layout as StationsSection, reading "section_library" instead.
-            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation, emptyPromise = "Nothing here yet.")
+            // Same layout as StationsSection, reading CarSections.LIBRARY instead.
+            CardRow(tree.childrenOf(section.id), onDrilled, onPlayStation, emptyText = "Nothing here yet.")
         }
     }
 }
@@ -361,12 +361,12 @@ private fun CardRow(
     entries: List<CarEntry>,
     onDrilled: (CarEntry) -> Unit,
     onPlayStation: (RadioStation) -> Unit,
-    emptyPromise: String
+    emptyText: String
 ) {
     // The early return shows the caller's empty text instead of an empty LazyRow of zero height.
     if (entries.isEmpty()) {
         Text(
-            emptyPromise,
+            emptyText,
             color = ValhallaMuted,
             style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
