@@ -83,6 +83,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.example.data.ads.HouseAds
 import com.example.ui.components.ValhallaDock
 import com.example.ui.components.ValhallaAtmosphereBackground
 import com.example.ui.screens.AudioSettingsSheet
@@ -196,7 +197,7 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                             // content below, so screens are not hidden under it.
                             ValhallaDock(
                                 playback = state.playback,
-                                trackTitle = state.heardTranscript,
+                                trackTitle = state.nowPlayingLabel,
                                 onExpandPlayer = { nowPlayingOpen = true },
                                 onTogglePlayPause = {
                                     ensureNotificationPermissionOnce(
@@ -315,7 +316,7 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                                 // The ad is looked up by the "tune" placement key each time this
                                 // destination recomposes, separate from the "now_playing" key used
                                 // by the now-playing sheet.
-                                val tuneAd = state.sponsoredAdFor("tune")
+                                val tuneAd = state.sponsoredAdFor(HouseAds.PLACEMENT_TUNE)
                                 // Tune plays a single station with no list passed. Swipe, Odin,
                                 // Library and drive mode instead pass the list the station was
                                 // picked from as a second argument.
@@ -415,7 +416,7 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                         if (wideLayout) {
                             ValhallaDock(
                                 playback = state.playback,
-                                trackTitle = state.heardTranscript,
+                                trackTitle = state.nowPlayingLabel,
                                 onExpandPlayer = { nowPlayingOpen = true },
                                 onTogglePlayPause = {
                                     ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
@@ -444,10 +445,10 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                     // mode uses.
                     NowPlayingSheet(
                         playback = state.playback,
-                        subtitle = state.heardTranscript,
+                        subtitle = state.nowPlayingLabel,
                         isLiked = station.id in state.likedIds,
                         reported = station.id in state.reportedIds,
-                        sleepTimerMinutes = state.sleepTimerRemainingSeconds,
+                        sleepTimerRemainingSeconds = state.sleepTimerRemainingSeconds,
                         onDismiss = { nowPlayingOpen = false },
                         onTogglePlayPause = {
                             ensureNotificationPermissionOnce(context, notificationPermissionLauncher, askedNotificationPermission) { askedNotificationPermission = true }
@@ -480,21 +481,21 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
                             model.setSleepTimer(nextMinutes)
                         },
                         onOpenDriveMode = { driveOpen = true },
-                        ad = state.sponsoredAdFor("now_playing"),
-                        onAdClick = model::dismissHouseAd,
+                        ad = state.sponsoredAdFor(HouseAds.PLACEMENT_NOW_PLAYING),
+                        onDismissAd = model::dismissHouseAd,
                     )
                 }
             }
             if (audioSettingsOpen) {
                 // The sheet reports setting changes as a transform function, which is passed
-                // straight to model.updateIndigo. The DSD and Atmos switches have their own model
+                // straight to model.updateIndigo. The EQ preset and band controls have their own model
                 // setters.
                 AudioSettingsSheet(
                     indigo = state.indigo,
                     output = state.audioOutput,
                     spatialAudio = state.platformSpatialSupported,
                     onDismiss = { audioSettingsOpen = false },
-                    onUpdate = { transform -> model.updateIndigo(transform) },
+                    onUpdate = model::updateIndigo,
                     onPreset = model::applyEqPreset,
                     onBand = model::setEqBand,
                 )

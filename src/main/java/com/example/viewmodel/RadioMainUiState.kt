@@ -69,8 +69,8 @@ data class RadioMainUiState(
 
     // Playback
     val playback: PlaybackUiState = PlaybackUiState(),
-    /** Transcript of the last heard audio, if any. */
-    val heardTranscript: String? = null,
+    /** The station's now-playing label (artist and title, title, text or transcript), if any. */
+    val nowPlayingLabel: String? = null,
 
     // Odin search
     val odinQuery: String = "",

@@ -501,7 +501,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         // Set before the controller reports the station, which observePlayback may see at once.
         lastPolledStationId = station.id
         playbackController.playStation(station, playbackPool)
-        _uiState.update { it.copy(heardTranscript = null) }
+        _uiState.update { it.copy(nowPlayingLabel = null) }
         // Recording runs in the background after playback has already been asked to start.
         viewModelScope.launch {
             repository.recordRecent(station)
@@ -538,7 +538,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                     !segment?.transcript.isNullOrBlank() -> segment?.transcript
                     else -> null
                 }
-                _uiState.update { it.copy(heardTranscript = label) }
+                _uiState.update { it.copy(nowPlayingLabel = label) }
                 // Metadata refreshes every 30 seconds while the job runs.
                 delay(30_000)
             }

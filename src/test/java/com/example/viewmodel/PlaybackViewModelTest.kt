@@ -50,15 +50,15 @@ class PlaybackViewModelTest {
         assertEquals(PlaybackStatus.BUFFERING, model.state.playback.status)
         host.await("playing") { PlaybackStatus.PLAYING in statuses }
         host.await("recents, click and label") {
-            model.state.recentStations == listOf(first) && StubServer.clicks.isNotEmpty() && model.state.heardTranscript != null
+            model.state.recentStations == listOf(first) && StubServer.clicks.isNotEmpty() && model.state.nowPlayingLabel != null
         }
         assertEquals(first.id, StubServer.clicks.single().station)
-        assertEquals("Fjord Quartet — Take Five", model.state.heardTranscript)
+        assertEquals("Fjord Quartet — Take Five", model.state.nowPlayingLabel)
         model.togglePlayPause()
         assertEquals(PlaybackStatus.PAUSED, model.state.playback.status)
         // The label is asked for again every 30 s.
         host.pass(30_000, step = 1_000)
-        host.await("the next label") { model.state.heardTranscript == "Ingrid Lund Trio — Blue Fjord" }
+        host.await("the next label") { model.state.nowPlayingLabel == "Ingrid Lund Trio — Blue Fjord" }
     }
 
     @Test

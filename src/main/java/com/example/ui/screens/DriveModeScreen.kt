@@ -173,14 +173,14 @@ fun DriveModeScreen(
                 )
                 Spacer(Modifier.height(8.dp))
                 // The branches are checked in order, so connection state beats metadata. For
-                // example, status BUFFERING with icyTitle "Song A" still shows "Tuning live
-                // stream…". A blank or whitespace-only icyTitle falls through to the transcript,
-                // then to the station subtitle, and finally to the pick-a-station prompt.
+                // example, status BUFFERING with trackTitle "Song A" still shows "Tuning live
+                // stream…". A blank or whitespace-only trackTitle falls through to the now-playing
+                // label, then to the station subtitle, and finally to the pick-a-station prompt.
                 val liveText = when {
                     playback.status == PlaybackStatus.RECONNECTING -> stringResource(R.string.reconnecting_live)
                     playback.status == PlaybackStatus.BUFFERING -> "Tuning live stream…"
                     !playback.trackTitle.isNullOrBlank() -> playback.trackTitle
-                    !uiState.heardTranscript.isNullOrBlank() -> uiState.heardTranscript
+                    !uiState.nowPlayingLabel.isNullOrBlank() -> uiState.nowPlayingLabel
                     station != null -> station.displaySubtitle()
                     else -> "Pick a station below to start"
                 }

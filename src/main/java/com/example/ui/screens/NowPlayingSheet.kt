@@ -87,7 +87,7 @@ import com.example.ui.theme.ValhallaPanelElevated
 import com.example.ui.theme.ValhallaRose
 
 /**
- * Top-level sheet composable. A null sleepTimerMinutes means the timer is off. A true reported
+ * Top-level sheet composable. A null sleepTimerRemainingSeconds means the timer is off. A true reported
  * disables the report button. A null ad hides the sponsored card. Both ad parameters have
  * defaults, so callers without ads can leave them out. The station-scoped callbacks (onToggleLike,
  * onReportNotWorking) receive the station being shown, so the caller does not have to look it up
@@ -100,7 +100,7 @@ fun NowPlayingSheet(
     subtitle: String?,
     isLiked: Boolean,
     reported: Boolean,
-    sleepTimerMinutes: Int?,
+    sleepTimerRemainingSeconds: Int?,
     onDismiss: () -> Unit,
     onTogglePlayPause: () -> Unit,
     onPrevious: () -> Unit,
@@ -113,7 +113,7 @@ fun NowPlayingSheet(
     onCycleSleepTimer: () -> Unit,
     onOpenDriveMode: () -> Unit,
     ad: HouseAd? = null,
-    onAdClick: (String) -> Unit = {},
+    onDismissAd: (String) -> Unit = {},
 ) {
     // Returns before building the ModalBottomSheet when nothing is loaded. In that case no sheet
     // appears and onDismiss is never called, so the caller's "sheet open" flag stays as it was
@@ -215,8 +215,8 @@ fun NowPlayingSheet(
 
             Spacer(Modifier.height(14.dp))
 
-            // The artwork's live-signal overlay follows isPlaying only. A buffering or
-            // reconnecting stream shows no signal.
+            // The artwork is highlighted only while isPlaying. A buffering or reconnecting stream
+            // is not highlighted.
             StationArtwork(
                 station = station,
                 size = 208.dp,
@@ -281,7 +281,7 @@ fun NowPlayingSheet(
                     )
                 }
                 // Animated signal bars and the ON AIR label appear only while playback.isPlaying
-                // is true, matching the artwork overlay above.
+                // is true, matching the artwork's highlight above.
                 if (playback.isPlaying) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         LiveSignalBars(isPlaying = true)
@@ -291,7 +291,7 @@ fun NowPlayingSheet(
             }
 
             // Chooses one message by priority: reconnecting, then error, then stream title, then
-            // caller subtitle. For example, in ERROR status with icyTitle "Song A", the banner
+            // caller subtitle. For example, in ERROR status with trackTitle "Song A", the banner
             // shows errorMessage, not the title. The when stops at the first true branch. So in
             // ERROR with a null or blank errorMessage, feedback is null and it does not fall
             // through to the title.
@@ -349,10 +349,10 @@ fun NowPlayingSheet(
 
             Spacer(Modifier.height(16.dp))
 
-            // The sponsored card is drawn only when an ad is supplied. A click forwards the ad's
-            // id, and the default onAdClick does nothing.
+            // The sponsored card is drawn only when an ad is supplied. Dismissing it forwards the
+            // ad's id, and the default onDismissAd does nothing.
             ad?.let {
-                SponsoredCard(ad = it, onDismiss = { onAdClick(it.id) })
+                SponsoredCard(ad = it, onDismiss = { onDismissAd(it.id) })
             }
 
             Spacer(Modifier.height(24.dp))
@@ -421,12 +421,12 @@ fun NowPlayingSheet(
                     )
                 }
                 // Each tap asks the caller to advance the timer. The icon turns gold whenever
-                // sleepTimerMinutes is non-null, including zero.
+                // sleepTimerRemainingSeconds is non-null, including zero.
                 IconButton(onClick = onCycleSleepTimer, modifier = Modifier.size(52.dp).testTag("sheet_sleep_timer_button")) {
                     Icon(
                         imageVector = Icons.Filled.Bedtime,
                         contentDescription = stringResource(R.string.cd_sleep_timer),
-                        tint = if (sleepTimerMinutes != null) ValhallaGold else ValhallaMuted,
+                        tint = if (sleepTimerRemainingSeconds != null) ValhallaGold else ValhallaMuted,
                         modifier = Modifier.size(24.dp),
                     )
                 }
@@ -475,13 +475,13 @@ fun NowPlayingSheet(
                 // 60 = 1 and 95 % 60 = 35, so the text reads "Sleep in 01:35". A value of 0 gives
                 // "Sleep in 00:00" and still uses the gold colour, because only null means off.
                 Text(
-                    text = sleepTimerMinutes?.let { remaining ->
+                    text = sleepTimerRemainingSeconds?.let { remaining ->
                         String.format("Sleep in %02d:%02d", remaining / 60, remaining % 60)
                     } ?: "Sleep timer off",
-                    color = if (sleepTimerMinutes != null) ValhallaGold else ValhallaMuted,
+                    color = if (sleepTimerRemainingSeconds != null) ValhallaGold else ValhallaMuted,
                     style = MaterialTheme.typography.labelMedium,
                 )
-                // The report button is offered only when isTrack() is false. Once reported is
+                // The report button is offered only when isTrack is false. Once reported is
                 // true, the button is disabled, so the same station cannot be reported again from
                 // this sheet until the caller resets the flag.
                 if (!station.isTrack) {
