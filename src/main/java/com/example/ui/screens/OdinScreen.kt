@@ -220,7 +220,7 @@ fun OdinScreen(
                 // onQueryChange, so the text field keeps whatever it held unless the handler
                 // updates odinQuery.
                 items(OdinSuggestedTopics) { topic ->
-                    StationChip(
+                    TopicChip(
                         label = topic,
                         selected = trimmed.equals(topic, ignoreCase = true),
                         onClick = { onSearch(topic) },
@@ -401,14 +401,15 @@ fun OdinScreen(
                     itemsIndexed(uiState.odinTracks, key = { index, track -> track.id.ifEmpty { "odin_track_$index" } }) { _, track ->
                         val station = track.toPlayableStation()
                         // A track counts as current when its converted station has the same id as
-                        // uiState.currentStation. isLive also requires uiState.isPlaying, so a
-                        // current but paused track is highlighted while isLive stays false.
+                        // uiState.playback.currentStation. isPlaying also requires
+                        // uiState.playback.isPlaying, so a current but paused track is highlighted
+                        // while isPlaying stays false.
                         val isCurrent = uiState.playback.currentStation?.id == station.id
                         OdinTrackRow(
                             track = track,
                             station = station,
-                            isPlaying = isCurrent,
-                            isLive = isCurrent && uiState.playback.isPlaying,
+                            isCurrent = isCurrent,
+                            isPlaying = isCurrent && uiState.playback.isPlaying,
                             onClick = { onAddToQueue(track) },
                             onPlay = { onPlayTrack(track) },
                             modifier = Modifier.padding(horizontal = 16.dp),
@@ -451,7 +452,7 @@ private fun OdinHeader() {
 }
 
 @Composable
-private fun StationChip(
+private fun TopicChip(
     label: String,
     selected: Boolean,
     onClick: () -> Unit,
@@ -565,8 +566,8 @@ private fun OdinMessageCard(title: String, subtitle: String, accent: Color) {
 private fun OdinTrackRow(
     track: OdinTrack,
     station: RadioStation,
+    isCurrent: Boolean,
     isPlaying: Boolean,
-    isLive: Boolean,
     onClick: () -> Unit,
     onPlay: () -> Unit,
     modifier: Modifier = Modifier,
@@ -580,14 +581,14 @@ private fun OdinTrackRow(
             .testTag("odin_track_${track.id}")
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(16.dp),
-        color = if (isPlaying) ValhallaPanelElevated else ValhallaPanel,
-        border = BorderStroke(1.dp, if (isPlaying) ValhallaGold.copy(alpha = 0.55f) else ValhallaLine),
+        color = if (isCurrent) ValhallaPanelElevated else ValhallaPanel,
+        border = BorderStroke(1.dp, if (isCurrent) ValhallaGold.copy(alpha = 0.55f) else ValhallaLine),
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().heightIn(min = 68.dp).padding(horizontal = 12.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            StationArtwork(station, 48.dp, Modifier, 10.dp, isPlaying)
+            StationArtwork(station, 48.dp, cornerRadius = 10.dp, highlighted = isCurrent)
             Spacer(modifier = Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -596,15 +597,15 @@ private fun OdinTrackRow(
                     // an ellipsis.
                     Text(
                         text = track.title.ifBlank { "Untitled recording" },
-                        color = if (isPlaying) ValhallaGoldBright else ValhallaInk,
+                        color = if (isCurrent) ValhallaGoldBright else ValhallaInk,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.weight(1f),
                         style = MaterialTheme.typography.titleMedium,
                     )
                     // The bars appear only on the current track, and LiveSignalBars receives
-                    // isLive to tell playing apart from paused.
-                    if (isPlaying) LiveSignalBars(isLive)
+                    // isPlaying to tell playing apart from paused.
+                    if (isCurrent) LiveSignalBars(isPlaying)
                 }
                 // A null or non-positive duration produces no label at all. This avoids showing
                 // "0:00" for unknown lengths.
@@ -639,13 +640,13 @@ private fun OdinTrackRow(
                 onClick = onPlay,
                 modifier = Modifier.size(44.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = if (isPlaying) ValhallaGold else ValhallaGoldDark,
+                color = if (isCurrent) ValhallaGold else ValhallaGoldDark,
             ) {
                 Box(contentAlignment = Alignment.Center) {
                     Icon(
                         imageVector = Icons.Filled.PlayArrow,
                         contentDescription = stringResource(id = R.string.cd_play),
-                        tint = if (isPlaying) ValhallaGoldOnPrimary else ValhallaGoldBright,
+                        tint = if (isCurrent) ValhallaGoldOnPrimary else ValhallaGoldBright,
                         modifier = Modifier.size(22.dp),
                     )
                 }
