@@ -74,9 +74,9 @@ import com.example.ui.theme.ValhallaThemeMode
 import com.example.viewmodel.RadioMainUiState
 
 /**
- * Minute values offered as sleep timer chips, where 0 is the Off chip. A chip counts as selected
- * only when minutes * 60 equals the remaining seconds exactly. For example, 15 is marked at 900
- * remaining seconds but not at 899, and Off is marked only when no timer runs.
+ * Minute values offered as sleep timer chips, where 0 is the Off chip. While a timer runs, the chip
+ * for its minutes (uiState.sleepTimerMinutes) is selected, and Off is marked only when no timer
+ * runs.
  */
 private val SleepTimerOptions = listOf(0, 15, 30, 45, 60)
 
@@ -232,8 +232,8 @@ fun LibraryScreen(
         }
 
         item(key = "sleep_timer_card") {
-            // Null means no timer is running. This one value drives the border colour, the
-            // countdown label and which chip is selected.
+            // Null means no timer is running. This value drives the border colour and the countdown
+            // label, and with uiState.sleepTimerMinutes which chip is selected.
             val remaining = uiState.sleepTimerRemainingSeconds
             // The border switches from ValhallaLine to ValhallaGold while a timer is active,
             // matching the countdown label's colour change.
@@ -471,7 +471,7 @@ fun LibraryScreen(
                 StationRow(
                     station = list[index],
                     index = index,
-                    currentState = uiState,
+                    uiState = uiState,
                     likedIds = likedIds,
                     onPlayStation = { station, _ ->
                         onPlayStation(station, list)
@@ -698,22 +698,22 @@ private fun LibraryHeader() {
 
 /**
  * One station of the chosen list as a StationRowCard. The row is current when its id matches the
- * playing station's id in [currentState]; a play hands the station and its [index] back out.
+ * playing station's id in [uiState]; a play hands the station and its [index] back out.
  */
 @Composable
 private fun StationRow(
     station: RadioStation,
     index: Int,
-    currentState: RadioMainUiState,
+    uiState: RadioMainUiState,
     likedIds: Set<String>,
     onPlayStation: (RadioStation, Int) -> Unit,
     onToggleLike: (RadioStation) -> Unit
 ) {
-    val isCurrent = currentState.playback.currentStation?.id == station.id
+    val isCurrent = uiState.playback.currentStation?.id == station.id
     StationRowCard(
         station = station,
         isCurrent = isCurrent,
-        isPlaying = currentState.playback.isPlaying && isCurrent,
+        isPlaying = uiState.playback.isPlaying && isCurrent,
         isLiked = station.id in likedIds,
         onPlayClick = { onPlayStation(station, index) },
         onToggleLike = { onToggleLike(station) },
