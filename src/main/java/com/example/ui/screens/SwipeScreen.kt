@@ -291,7 +291,7 @@ fun SwipeScreen(
                         station = nextStation,
                         isPlaying = false,
                         isCurrent = false,
-                        dragOffset = 0f,
+                        dragRatio = 0f,
                         onClick = {},
                         modifier = Modifier
                             .fillMaxWidth(0.92f)
@@ -328,7 +328,7 @@ fun SwipeScreen(
                         station = topStation,
                         isPlaying = topIsPlaying,
                         isCurrent = topIsCurrent,
-                        dragOffset = dragRatio,
+                        dragRatio = dragRatio,
                         onClick = {
                             if (topIsCurrent) onTogglePlayPause()
                             else onAuditionStation(topStation)
@@ -469,7 +469,7 @@ fun SwipeScreen(
 }
 
 /**
- * Draws one station card. dragOffset is the drag ratio, from -1 (full skip) through 0 (at rest) to
+ * Draws one station card. dragRatio runs from -1 (full skip) through 0 (at rest) to
  * 1 (full keep). The top card passes its live value and the preview passes 0, so the preview
  * always uses its resting border and shows no badge.
  */
@@ -478,7 +478,7 @@ private fun SwipeStationCardContent(
     station: RadioStation,
     isPlaying: Boolean,
     isCurrent: Boolean,
-    dragOffset: Float,
+    dragRatio: Float,
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -488,8 +488,8 @@ private fun SwipeStationCardContent(
     // ±0.25 shows gold or rose instead of faded gold. Between -0.25 and 0.25 it falls back to the
     // current or default border. At a divisor of 280, 0.25 is about 70px of drag.
     val borderColor = when {
-        dragOffset > 0.25f -> ValhallaGold
-        dragOffset < -0.25f -> ValhallaRose
+        dragRatio > 0.25f -> ValhallaGold
+        dragRatio < -0.25f -> ValhallaRose
         isCurrent -> ValhallaGold.copy(alpha = 0.7f)
         else -> ValhallaLineStrong
     }
@@ -516,8 +516,8 @@ private fun SwipeStationCardContent(
             // The badge shows at about 50px of drag (0.18 × 280), before the border changes at
             // 0.25. Sign picks the side: positive gives a gold KEEP at top left, negative gives a
             // rose SKIP at top right.
-            if (abs(dragOffset) > 0.18f) {
-                val isKeep = dragOffset > 0f
+            if (abs(dragRatio) > 0.18f) {
+                val isKeep = dragRatio > 0f
                 Surface(
                     modifier = Modifier.align(if (isKeep) Alignment.TopStart else Alignment.TopEnd),
                     shape = RoundedCornerShape(10.dp),
@@ -538,8 +538,7 @@ private fun SwipeStationCardContent(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // The artwork gets isCurrent rather than isPlaying, so its isPlaying argument is
-                // true for the current station even while paused.
+                // The artwork is highlighted for the current station, even while paused.
                 StationArtwork(
                     station = station,
                     size = 134.dp,

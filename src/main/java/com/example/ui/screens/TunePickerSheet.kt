@@ -1,5 +1,5 @@
 /*
- * Names three choices, COUNTRY, GENRE and SORT, visible only within this file.
+ * Names the picker sheet the Tune screen has open: COUNTRY, GENRE or SORT.
  */
 package com.example.ui.screens
 
