@@ -27,11 +27,10 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
     private val byId = LinkedHashMap<String, CarEntry>()
 
     /**
-     * The id must match the "valhalla_root" literal that build stores the sections under and that
-     * sectionEntry reads.
+     * The id is CarSections.ROOT, which build stores the sections under and sectionEntry reads.
      */
     val root: CarEntry = CarEntry(
-        id = "valhalla_root",
+        id = CarSections.ROOT,
         title = "Radio Valhalla",
         subtitle = CarSections.topTitles.joinToString(" · "),
         browsable = true
@@ -54,7 +53,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
 
     /** The fixed section with the given title. */
     fun sectionEntry(title: String): CarEntry? =
-        childrenOf("valhalla_root").firstOrNull { it.title == title }
+        childrenOf(CarSections.ROOT).firstOrNull { it.title == title }
 
     // ---- Build ---------------------------------------------------------------
 
@@ -69,13 +68,13 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
 
         // 1. Root — four fixed sections.
         val sections = listOf(
-            CarEntry("section_home", "Home", "Your dial, picks and mixes", browsable = true),
-            CarEntry("section_fresh", "Fresh", "New arrivals on the dial", browsable = true),
-            CarEntry("section_stations", "Stations", "Every station, by place", browsable = true),
-            CarEntry("section_library", "Library", "Favourites and history", browsable = true)
+            CarEntry(CarSections.HOME, CarSections.TITLE_HOME, "Your dial, picks and mixes", browsable = true),
+            CarEntry(CarSections.FRESH, CarSections.TITLE_FRESH, "New arrivals on the dial", browsable = true),
+            CarEntry(CarSections.STATIONS, CarSections.TITLE_STATIONS, "Every station, by place", browsable = true),
+            CarEntry(CarSections.LIBRARY, CarSections.TITLE_LIBRARY, "Favourites and history", browsable = true)
         )
         sections.forEach { byId[it.id] = it }
-        childrenOf["valhalla_root"] = sections
+        childrenOf[CarSections.ROOT] = sections
 
         // 2. Home — recently played, our picks, then derived mixes.
         val homeRows = mutableListOf<CarEntry>()
@@ -84,7 +83,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         // when recent has repeats.
         val recent = snapshot.recent.distinctBy { it.id }.take(10)
         if (recent.isNotEmpty()) {
-            val e = CarEntry("home_recent", "Recently played", "${recent.size} back on the dial", browsable = true)
+            val e = CarEntry(CarSections.HOME_RECENT, "Recently played", "${recent.size} back on the dial", browsable = true)
             byId[e.id] = e; childrenOf[e.id] = recent.map { stationEntry(it) }; homeRows += e
         }
 
@@ -92,15 +91,14 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
             .distinctBy { it.id }
             .take(12)
         if (picks.isNotEmpty()) {
-            val e = CarEntry("home_picks", "Station picks", "${picks.size} we are listening to", browsable = true)
+            val e = CarEntry(CarSections.HOME_PICKS, "Station picks", "${picks.size} we are listening to", browsable = true)
             byId[e.id] = e; childrenOf[e.id] = picks.map { stationEntry(it) }; homeRows += e
         }
 
         // Derived mixes — only emitted when there is something to put in them.
-        val mixes = mixes(catalogue)
-        for ((title, sub, items) in mixes) {
+        for ((title, sub, items) in mixes(catalogue)) {
             // A title becomes an id, for example "Night Shift" gives "mix:night_shift".
-            val id = "mix:" + title.lowercase().replace(' ', '_')
+            val id = CarSections.MIX_PREFIX + title.lowercase().replace(' ', '_')
             val e = CarEntry(id, title, sub, browsable = true)
             byId[id] = e; childrenOf[id] = items.map { stationEntry(it) }; homeRows += e
         }
@@ -109,39 +107,39 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         if (homeRows.isEmpty()) {
             // This reuses the home_picks id, which is only free here because no picks row was
             // made.
-            val e = CarEntry("home_picks", "Station picks", "Tune in to fill this list", browsable = true)
+            val e = CarEntry(CarSections.HOME_PICKS, "Station picks", "Tune in to fill this list", browsable = true)
             byId[e.id] = e; childrenOf[e.id] = emptyList(); homeRows += e
         }
-        childrenOf["section_home"] = homeRows
+        childrenOf[CarSections.HOME] = homeRows
 
         // 3. Fresh — a flat list.
         val fresh = (snapshot.fresh + snapshot.stations)
             .distinctBy { it.id }.take(24)
-        childrenOf["section_fresh"] = fresh.map { stationEntry(it) }
+        childrenOf[CarSections.FRESH] = fresh.map { stationEntry(it) }
 
         // 4. Stations — by place, most-populated first.
         val placeRows = groups(snapshot.stations).map { (place, items) ->
-            val id = "place:" + place.lowercase().replace(' ', '_')
+            val id = CarSections.GROUP_PREFIX + place.lowercase().replace(' ', '_')
             // The id follows the same pattern as mixes, so the overflow group gets
             // "place:more_places".
             val e = CarEntry(id, place, "${items.size} stations", browsable = true)
             byId[id] = e; childrenOf[id] = items.map { stationEntry(it) }; e
         }
-        childrenOf["section_stations"] = placeRows
+        childrenOf[CarSections.STATIONS] = placeRows
 
         // 5. Library — favourites and history.
         val lib = listOf(
-            CarEntry("library_favourites", "Favourites",
+            CarEntry(CarSections.LIBRARY_FAVOURITES, "Favourites",
                 if (snapshot.liked.isEmpty()) "No favourites yet" else "${snapshot.liked.size} saved", browsable = true),
-            CarEntry("library_history", "History",
+            CarEntry(CarSections.LIBRARY_HISTORY, "History",
                 if (snapshot.recent.isEmpty()) "Nothing played yet" else "${snapshot.recent.size} played", browsable = true)
         )
         lib.forEach { byId[it.id] = it }
-        childrenOf["section_library"] = lib
+        childrenOf[CarSections.LIBRARY] = lib
         // Unlike the Home rows, favourites and history are not capped and are not filtered by
         // stream URL.
-        childrenOf["library_favourites"] = snapshot.liked.distinctBy { it.id }.map { stationEntry(it) }
-        childrenOf["library_history"] = snapshot.recent.distinctBy { it.id }.map { stationEntry(it) }
+        childrenOf[CarSections.LIBRARY_FAVOURITES] = snapshot.liked.distinctBy { it.id }.map { stationEntry(it) }
+        childrenOf[CarSections.LIBRARY_HISTORY] = snapshot.recent.distinctBy { it.id }.map { stationEntry(it) }
     }
 
     /**
@@ -180,7 +178,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
             it.displayPlace().lowercase() in setOf(
                 "norway", "sweden", "denmark", "iceland", "finland", "faroe islands")
         }
-        val drift = pick(catalogue) { station ->
+        val nightShift = pick(catalogue) { station ->
             val t = ((station.tags ?: "") + " " + (station.genre ?: "")).lowercase()
             // This is a substring test, so a tag like "nightcore" matches "night", and one station
             // can appear in several mixes.
@@ -193,7 +191,7 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         // A mix is only shown with at least two stations.
         return listOf(
             Triple("Nordic Gold", "Northern voices, long light", nordic),
-            Triple("Night Shift", "Slow hours, low light", drift),
+            Triple("Night Shift", "Slow hours, low light", nightShift),
             Triple("Sunday Morning", "Warm horns and quiet strings", morning),
         ).filter { it.third.size >= 2 }
     }
@@ -204,8 +202,8 @@ class CarBrowseTree(val snapshot: CarLibrarySnapshot) {
         val catalogue = stations.distinctBy { it.id }.filter { it.allStreamUrls().isNotEmpty() }
         val map = LinkedHashMap<String, MutableList<RadioStation>>()
         for (s in catalogue) {
-            val c = s.displayPlace().trim().ifBlank { "Everywhere" }
-            map.getOrPut(c) { mutableListOf() }.add(s)
+            val place = s.displayPlace().trim().ifBlank { "Everywhere" }
+            map.getOrPut(place) { mutableListOf() }.add(s)
         }
         // The sort is stable, so places with the same count keep the order in which they were
         // first seen.

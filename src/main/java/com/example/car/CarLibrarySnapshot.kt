@@ -12,7 +12,7 @@ import com.example.data.model.RadioStation
  *  - [recent]    recently played stations
  *  - [liked]     favourite stations
  *  - [stations]  flat station list
- *  - [fresh]     bases for "Fresh" mixes
+ *  - [fresh]     stations for the Fresh section
  */
 data class CarLibrarySnapshot(
     val recent: List<RadioStation> = emptyList(),
