@@ -38,7 +38,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
      * The running level, rider gain and limiter envelope carry across buffers until onFlush resets
      * them.
      */
-    private var rms = 0.0f
+    private var meanSquare = 0.0f
     private var riderGain = 1.0f
     private var limiterEnvelope = 0.0f
     /**
@@ -74,7 +74,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
         roomLeft.fill(0f)
         roomRight.fill(0f)
         roomIndex = 0
-        rms = 0f
+        meanSquare = 0f
         riderGain = 1f
         limiterEnvelope = 0f
     }
@@ -88,7 +88,7 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
             // Cleared before pending is read, so an update made meanwhile marks it dirty again.
             filtersDirty = false
             active = pending
-            filters.applyTone(active)
+            filters.applySettings(active)
         }
         // Sized to the input, because the processed formats write one output sample per input
         // sample in the same encoding.
@@ -144,11 +144,11 @@ class IndigoAudioProcessor : BaseAudioProcessor() {
 
         if (s.evenVolume) {
             // Keeps a slow running mean of the frame's summed squares. With both sides steady at
-            // 0.1, rms settles at 0.02, so the target is sqrt(0.055 / 0.02) ≈ 1.66, clamped to
-            // 0.5..2. The gain then moves 0.05% of the remaining gap each frame.
-            val frameMs = (left * left + right * right) * 0.0002f
-            rms = rms * 0.9998f + frameMs
-            val target = if (rms > 0.000_000_1f) sqrt(0.055f / rms).coerceIn(0.5f, 2.0f) else 1.0f
+            // 0.1, meanSquare settles at 0.02, so the target is sqrt(0.055 / 0.02) ≈ 1.66, clamped
+            // to 0.5..2. The gain then moves 0.05% of the remaining gap each frame.
+            val frameSquares = (left * left + right * right) * 0.0002f
+            meanSquare = meanSquare * 0.9998f + frameSquares
+            val target = if (meanSquare > 0.000_000_1f) sqrt(0.055f / meanSquare).coerceIn(0.5f, 2.0f) else 1.0f
             riderGain += (target - riderGain) * 0.0005f
             left *= riderGain
             right *= riderGain

@@ -21,7 +21,7 @@ data class IndigoSettings(
     val headphoneLimit: Float = 1f,
 ) {
     /**
-     * Gives eqBandsDb exactly one entry per IndigoEqFrequencies item, padding missing entries with
+     * Gives eqBandsDb exactly one entry per indigoEqFrequencies item, padding missing entries with
      * 0 dB and dropping extras. Tone and band gains are limited to ±12 dB, and headphoneLimit to
      * 0.2..1.
      */
@@ -36,3 +36,8 @@ data class IndigoSettings(
         headphoneLimit = headphoneLimit.coerceIn(0.2f, 1f),
     )
 }
+
+/*
+ * Band centre frequencies in hertz; their count sets the length of sanitised band lists.
+ */
+val indigoEqFrequencies: List<Int> = listOf(60, 240, 1000, 3500, 12000)

@@ -1,7 +1,7 @@
 /*
  * Runs each stereo sample pair through eight filter stages per channel: three tone bands, then the
- * EQ bands. configure sets the sample rate and resets every stage. applyTone recomputes all stages
- * from the settings, and process leaves the filtered pair in leftOut and rightOut.
+ * EQ bands. configure sets the sample rate and resets every stage. applySettings recomputes all
+ * stages from the settings, and process leaves the filtered pair in leftOut and rightOut.
  */
 package com.example.audio
 
@@ -19,18 +19,17 @@ internal class StereoFilterChain {
 
     fun configure(rate: Int) {
         this.sampleRate = rate
-        // Band settings use the rate from their last configuration, so applyTone must run again
-        // after this call.
+        // Band settings use the rate from their last configuration, so applySettings must run
+        // again after this call.
         reset()
     }
 
-    fun applyTone(settings: IndigoSettings) {
-        val snapshot = settings
-        configureBand(0, 120f, snapshot.toneBassDb, FilterKind.LOW_SHELF)
-        configureBand(1, 1_000f, snapshot.toneMidDb, FilterKind.PEAK)
-        configureBand(2, 7_000f, snapshot.toneTrebleDb, FilterKind.HIGH_SHELF)
+    fun applySettings(settings: IndigoSettings) {
+        configureBand(0, 120f, settings.toneBassDb, FilterKind.LOW_SHELF)
+        configureBand(1, 1_000f, settings.toneMidDb, FilterKind.PEAK)
+        configureBand(2, 7_000f, settings.toneTrebleDb, FilterKind.HIGH_SHELF)
         indigoEqFrequencies.forEachIndexed { index, frequency ->
-            val gain = if (snapshot.eqEnabled) snapshot.eqBandsDb.getOrElse(index) { 0f } else 0f
+            val gain = if (settings.eqEnabled) settings.eqBandsDb.getOrElse(index) { 0f } else 0f
             // EQ bands occupy stage 3 onward, after the three tone stages.
             configureBand(index + 3, frequency.toFloat(), gain, FilterKind.PEAK)
         }
