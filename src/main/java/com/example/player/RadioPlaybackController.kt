@@ -57,7 +57,7 @@ class RadioPlaybackController(
 
     /**
      * A non-null future means a connection has already been started, so connect does nothing until
-     * release clears it.
+     * release or a failed connection clears it.
      */
     private var controllerFuture: ListenableFuture<MediaController>? = null
     private var mediaController: MediaController? = null
@@ -160,8 +160,7 @@ class RadioPlaybackController(
 
         // The requested station goes first so distinctBy keeps it over any pool duplicate.
         // Example: station A with pool [B, A, C], where C has no URLs, gives the queue [A, B].
-        val deduped = listOf(station) + pool
-        val queue = deduped
+        val queue = (listOf(station) + pool)
             .distinctBy { it.id }
             .filter { it.allStreamUrls().isNotEmpty() }
         queueById.clear()
@@ -177,8 +176,7 @@ class RadioPlaybackController(
             )
         }
 
-        val controller = mediaController
-        if (controller == null) {
+        if (mediaController == null) {
             pendingStation = station
             // The raw pool is stored; the queue is rebuilt when the request is replayed.
             pendingPool = pool
@@ -314,8 +312,7 @@ class RadioPlaybackController(
 
     private fun applyVolumeToController() {
         val state = _state.value
-        val target = if (state.isMuted) 0f else state.volume
-        mediaController?.volume = target
+        mediaController?.volume = if (state.isMuted) 0f else state.volume
     }
 
     /**
