@@ -488,8 +488,8 @@ fun RadioValhallaApp(model: RadioViewModel = viewModel()) {
             }
             if (audioSettingsOpen) {
                 // The sheet reports setting changes as a transform function, which is passed
-                // straight to model.updateIndigo. The EQ preset and band controls have their own model
-                // setters.
+                // straight to model.updateIndigo. The EQ preset and band controls have their own
+                // model setters.
                 AudioSettingsSheet(
                     indigo = state.indigo,
                     output = state.audioOutput,

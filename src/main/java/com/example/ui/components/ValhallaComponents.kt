@@ -219,8 +219,8 @@ fun StationArtwork(
     cornerRadius: Dp = 12.dp,
     highlighted: Boolean = false,
 ) {
-    // A null station takes tone 0. toneIndex is already 0..5, one per StationTones entry; the modulo
-    // keeps it inside the list. Each tone is a pair whose two colors form the gradient ends.
+    // A null station takes tone 0. toneIndex is already 0..5, one per StationTones entry; the
+    // modulo keeps it inside the list. Each tone is a pair whose two colors form the gradient ends.
     val tone = StationTones[(station?.toneIndex() ?: 0) % StationTones.size]
     val shape = RoundedCornerShape(cornerRadius)
     // A null or missing favicon becomes an empty string. Only a trimmed value starting with "http"

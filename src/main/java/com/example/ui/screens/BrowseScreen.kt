@@ -70,8 +70,8 @@ fun BrowseScreen(
     onPlayStation: (RadioStation) -> Unit
 ) {
     // The snapshot is rebuilt only when one of the four keyed lists changes, not on every
-    // recomposition. The stations list merges stations with starter stations and keeps the first entry
-    // for each id, so a duplicate keeps its uiState.stations copy. For example, stations [a, b]
+    // recomposition. The stations list merges stations with starter stations and keeps the first
+    // entry for each id, so a duplicate keeps its uiState.stations copy. For example, stations [a, b]
     // and starter [b2, c], where b2 has b's id, give [a, b, c].
     val snapshot = remember(uiState.stations, uiState.starterStations, uiState.likedStations, uiState.recentStations) {
         CarLibrarySnapshot(

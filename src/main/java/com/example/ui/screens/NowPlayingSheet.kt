@@ -87,8 +87,8 @@ import com.example.ui.theme.ValhallaPanelElevated
 import com.example.ui.theme.ValhallaRose
 
 /**
- * Top-level sheet composable. A null sleepTimerRemainingSeconds means the timer is off. A true reported
- * disables the report button. A null ad hides the sponsored card. Both ad parameters have
+ * Top-level sheet composable. A null sleepTimerRemainingSeconds means the timer is off. A true
+ * reported disables the report button. A null ad hides the sponsored card. Both ad parameters have
  * defaults, so callers without ads can leave them out. The station-scoped callbacks (onToggleLike,
  * onReportNotWorking) receive the station being shown, so the caller does not have to look it up
  * again.
