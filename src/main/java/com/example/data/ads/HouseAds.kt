@@ -49,8 +49,7 @@ object HouseAds {
     suspend fun load(context: Context): List<HouseAd> = withContext(Dispatchers.IO) {
         // While REMOTE_FEED_URL is null, remoteFeed returns null at once, so the asset is always
         // used.
-        val remote = remoteFeed()
-        remote ?: assetFeed(context)
+        remoteFeed() ?: assetFeed(context)
     }
 
     private fun assetFeed(context: Context): List<HouseAd> {

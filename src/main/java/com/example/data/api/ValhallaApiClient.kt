@@ -19,7 +19,7 @@ object ValhallaApiClient {
     /** Server address, with a trailing slash. */
     val baseUrl: String by lazy {
         System.getProperty("valhalla.baseUrl")?.takeIf { it.isNotBlank() }
-            ?.let { if (it.endsWith("/")) it else "$it/" } ?: ValhallaAuth.BASE_URL
+            ?.let { if (it.endsWith("/")) it else "$it/" } ?: ValhallaAuth.DEFAULT_BASE_URL
     }
 
     /** @JsonClass types use the *JsonAdapter files in data/model; the rest go through reflection. */

@@ -32,10 +32,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object ValhallaAuth {
 
-    const val BASE_URL = "https://listen.example/"
-    private val START_URL get() = "${ValhallaApiClient.baseUrl}api/radio/auth/device/start"
-    private val FINISH_URL get() = "${ValhallaApiClient.baseUrl}api/radio/auth/device/finish"
-    private val WEB_URL get() = ValhallaApiClient.baseUrl
+    const val DEFAULT_BASE_URL = "https://listen.example/"
+    private val startUrl get() = "${ValhallaApiClient.baseUrl}api/radio/auth/device/start"
+    private val finishUrl get() = "${ValhallaApiClient.baseUrl}api/radio/auth/device/finish"
+    private val webUrl get() = ValhallaApiClient.baseUrl
 
     /**
      * Null until attach runs. Every write goes through a safe call, so any write made before
@@ -63,8 +63,7 @@ object ValhallaAuth {
             // A missing or unreadable profile still gives a signed-in session holding only the
             // token, with no handle or tier and with owner false.
             val session = runCatching {
-                val raw = s.readProfile()
-                raw?.let { decodeSession(it) }
+                s.readProfile()?.let { decodeSession(it) }
             }.getOrNull()
             _state.value = AuthSession(
                 token = existingToken,
@@ -90,7 +89,7 @@ object ValhallaAuth {
             // name cannot break the JSON body.
             val body = "{\"client\":\"radio-valhalla-android\",\"label\":${jsonValue(deviceLabel())}}"
                 .toRequestBody(JSON_MEDIA)
-            val req = Request.Builder().url(START_URL).post(body).build()
+            val req = Request.Builder().url(startUrl).post(body).build()
             ValhallaApiClient.okHttpClient.newCall(req).execute().use { resp ->
                 val text = resp.body?.string().orEmpty()
                 // Checked before isSuccessful, so these two codes give a fixed message instead of
@@ -116,7 +115,7 @@ object ValhallaAuth {
                 }
                 // Any value not starting with "http", including a missing URL, falls back to the
                 // base site.
-                val url = parsed.verificationUrl?.takeIf { it.startsWith("http") } ?: WEB_URL
+                val url = parsed.verificationUrl?.takeIf { it.startsWith("http") } ?: webUrl
                 // Server timing values are clamped. An interval of 1 becomes 3 and a missing one
                 // becomes 5, while an expiry of 7200 becomes 3600 and a missing one becomes 900.
                 DeviceStart(
@@ -137,7 +136,7 @@ object ValhallaAuth {
         runCatching {
             val body = "{\"client\":\"radio-valhalla-android\",\"deviceCode\":${jsonValue(deviceCode)}}"
                 .toRequestBody(JSON_MEDIA)
-            val req = Request.Builder().url(FINISH_URL).post(body).build()
+            val req = Request.Builder().url(finishUrl).post(body).build()
             ValhallaApiClient.okHttpClient.newCall(req).execute().use { resp ->
                 val text = resp.body?.string().orEmpty()
                 if (resp.code == 404 || resp.code == 501) {

@@ -102,11 +102,11 @@ public class ArchiveSearchResponseJsonAdapter(
       // This finds the Kotlin default-argument constructor, which takes the three values, the mask
       // and a marker. Bits still set in the mask tell it which parameters get their default
       // values.
-      val constructorRef = this.constructorRef ?:
+      val localConstructor = this.constructorRef ?:
           ArchiveSearchResponse::class.java.getDeclaredConstructor(String::class.java,
           List::class.java, Int::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
-      return constructorRef.newInstance(
+      return localConstructor.newInstance(
           query, recordings, count,
           mask0,
           null)

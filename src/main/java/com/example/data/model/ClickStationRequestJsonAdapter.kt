@@ -75,10 +75,10 @@ public class ClickStationRequestJsonAdapter(
     } else {
       // The constructor takes station, uuid, the mask and a marker, and it is stored in
       // constructorRef for later calls.
-      val constructorRef = this.constructorRef ?:
+      val localConstructor = this.constructorRef ?:
           ClickStationRequest::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
-      return constructorRef.newInstance(
+      return localConstructor.newInstance(
           station ?: throw Util.missingProperty("station", "station", reader), uuid,
           mask0,
           null)

@@ -87,11 +87,11 @@ public class CountryFacetJsonAdapter(
     } else {
       // The lookup happens once and is kept in the volatile constructorRef. Its two Int parameters
       // are count and the mask.
-      val constructorRef = this.constructorRef ?:
+      val localConstructor = this.constructorRef ?:
           CountryFacet::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           Int::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
-      return constructorRef.newInstance(
+      return localConstructor.newInstance(
           code, name, count,
           mask0,
           null)

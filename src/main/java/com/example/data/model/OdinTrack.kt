@@ -1,5 +1,5 @@
 /*
- * Holds one track record read from JSON and turns it into a RadioStation marked as Odin, so the
+ * Holds one track record read from JSON and turns it into a RadioStation marked as a track, so the
  * rest of the app can play it like a station. Every field has a default, so a record with missing
  * keys still builds.
  */

@@ -22,13 +22,13 @@ class OdinTrackJsonAdapter(moshi: Moshi) : JsonAdapter<OdinTrack>() {
     private val options: JsonReader.Options = JsonReader.Options.of("id", "source", "sourceLabel", "title", "artist", "album", "duration", "image", "streamUrl", "url", "externalUrl", "licence")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
     /**
-     * This one adapter is shared by all ten nullable string properties.
+     * This one adapter is shared by all nine nullable string properties.
      */
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "source")
     private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType, emptySet(), "duration")
     @Volatile
     private var constructorRef: Constructor<OdinTrack>? = null
-    override fun toString(): String = "GeneratedJsonAdapter(OdinTrack)".run { StringBuilder(31).append(this).toString() }
+    override fun toString(): String = "GeneratedJsonAdapter(OdinTrack)"
     override fun fromJson(reader: JsonReader): OdinTrack {
         // A nullable key sent as JSON null and one left out both end as null here; only mask tells
         // the two cases apart.
@@ -79,10 +79,10 @@ class OdinTrackJsonAdapter(moshi: Moshi) : JsonAdapter<OdinTrack>() {
             // It takes the mask and a marker and applies the default for each set bit. For
             // example, with only id and title sent, mask is 0xfffffff6, so the other ten
             // properties get their defaults.
-            val ctor = constructorRef ?: OdinTrack::class.java.getDeclaredConstructor(String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Double::class.javaObjectType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
+            val localConstructor = constructorRef ?: OdinTrack::class.java.getDeclaredConstructor(String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Double::class.javaObjectType, String::class.java, String::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
             // When a bit is set, a null passed in that position is replaced by the default, so a
             // missing id or title becomes "".
-            return ctor.newInstance(id, source, sourceLabel, title, artist, album, duration, image, streamUrl, url, externalUrl, licence, mask, null)
+            return localConstructor.newInstance(id, source, sourceLabel, title, artist, album, duration, image, streamUrl, url, externalUrl, licence, mask, null)
         }
     }
 
