@@ -4,6 +4,7 @@
 package com.example.viewmodel
 
 import com.example.car.CarLibrarySnapshot
+import com.example.car.CarStationCatalog
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,17 +12,17 @@ internal class CarSnapshotFlow(
     private val source: Flow<RadioMainUiState>
 ) : Flow<CarLibrarySnapshot> {
     override suspend fun collect(collector: FlowCollector<CarLibrarySnapshot>) {
-        // In the searchable list, stations come before starters, so a shared id keeps the
+        // In the stations list, stations come before starters, so a shared id keeps the
         // station's entry. For example, 100 stations and 50 starters sharing 10 ids give 140
         // distinct entries, and the cap keeps all 100 stations plus the first 20 new starters.
         source.collect { ui ->
-            // Each list is capped at 120 entries; searchable stations are deduplicated by id.
+            // Each list is capped at MAX_STATIONS (120) entries; stations are deduplicated by id.
             collector.emit(
                 CarLibrarySnapshot(
-                    recent = ui.recentStations.take(120),
-                    liked = ui.likedStations.take(120),
-                    stations = (ui.stations + ui.starterStations).distinctBy { it.id }.take(120),
-                    fresh = ui.starterStations.take(120)
+                    recent = ui.recentStations.take(CarStationCatalog.MAX_STATIONS),
+                    liked = ui.likedStations.take(CarStationCatalog.MAX_STATIONS),
+                    stations = (ui.stations + ui.starterStations).distinctBy { it.id }.take(CarStationCatalog.MAX_STATIONS),
+                    fresh = ui.starterStations.take(CarStationCatalog.MAX_STATIONS)
                 )
             )
         }

@@ -31,8 +31,7 @@ internal suspend fun RadioViewModel.pollSignIn(
         waitMs = start.intervalSeconds * 1000L
         val result = ValhallaAuth.finish(start.deviceCode)
 
-        val finish = result.getOrNull()
-        when (finish) {
+        when (val finish = result.getOrNull()) {
             is ValhallaAuth.Finish.Pending -> _uiState.update { it.copy(signInBusy = true) }
             is ValhallaAuth.Finish.SignedIn -> {
                 _uiState.update {
@@ -75,7 +74,7 @@ internal suspend fun RadioViewModel.pollSignIn(
     }
 
     // This is reached when the deadline passes with only Pending answers, or when the scope stops
-    // being active between checks. The code has run out, so it is cleared as on Expired.
+    // being active between checks. Either way the code is cleared as on Expired.
     _uiState.update {
         it.copy(
             deviceStart = null,

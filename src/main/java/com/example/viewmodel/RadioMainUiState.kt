@@ -25,7 +25,6 @@ import com.example.data.model.StationSort
 import com.example.data.model.ValhallaCollections
 import com.example.player.PlaybackUiState
 import com.example.ui.theme.ValhallaThemeMode
-import java.util.HashSet
 
 /** Everything the UI renders, plus lists derived from it. */
 data class RadioMainUiState(

@@ -4,8 +4,9 @@
  * the playback controller. It then starts collectors for preferences, playback, auth, audio output
  * and the car catalog, and loads facets, starter stations and the first search page. Every change
  * goes into the single _uiState flow through update, while one-off notices go out on messages.
- * Long-running work (search debounce, now-playing polling, sleep timer, sign-in polling) lives in
- * separately held jobs that are cancelled before being replaced and again in onCleared.
+ * Long-running work (search debounce, station and Odin searches, now-playing polling, sleep timer,
+ * sign-in polling) lives in separately held jobs that are cancelled before being replaced;
+ * onCleared also cancels the now-playing, sleep-timer and sign-in jobs.
  */
 package com.example.viewmodel
 
@@ -468,7 +469,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update { current ->
                     val displayed = if (current.stations.isEmpty()) current.starterStations else current.stations
                     // On failure the visible list is kept, or the starters are used if it is
-                    // empty. A guest search limit while not signed in sets limitedBrowseOnly and
+                    // empty. A guest search limit while not signed in sets guestLimitReached and
                     // shows no error text; any other failure shows its message or a fixed
                     // fallback.
                     current.copy(
@@ -618,8 +619,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The controller changes volume at once; the stored value, which observePreferences copies
-     * into state, is written in the background.
+     * The controller changes volume at once; the value is stored in the background, and
+     * observePreferences hands a stored volume back to the controller only when it differs.
      */
     fun setVolume(volume: Float) {
         playbackController.setVolume(volume)
@@ -690,9 +691,9 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                 val recordings = if (archiveResult.isFailure) emptyList() else archiveResult.getOrThrow()
                 // Any results give RESULTS; no results while at least one search answered gives
                 // EMPTY; both failing gives NO_ANSWER.
-                val anyBackend = tracksResult.isSuccess || archiveResult.isSuccess
-                val stateFor = if (tracks.isEmpty() && recordings.isEmpty()) {
-                    if (!anyBackend) OdinSearchState.NO_ANSWER else OdinSearchState.EMPTY
+                val anyAnswered = tracksResult.isSuccess || archiveResult.isSuccess
+                val searchState = if (tracks.isEmpty() && recordings.isEmpty()) {
+                    if (!anyAnswered) OdinSearchState.NO_ANSWER else OdinSearchState.EMPTY
                 } else {
                     OdinSearchState.RESULTS
                 }
@@ -701,7 +702,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                     archiveRecordings = recordings,
                     isSearchingOdin = false,
                     // An error is shown only when neither search answered.
-                    odinError = if (anyBackend) {
+                    odinError = if (anyAnswered) {
                         null
                     } else {
                         // The message comes from the track search's error when it has non-blank
@@ -709,7 +710,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
                         tracksResult.exceptionOrNull()?.localizedMessage?.takeIf { message -> message.isNotBlank() }
                             ?: "Odin did not answer. Check your connection and try again."
                     },
-                    odinState = stateFor,
+                    odinState = searchState,
                 )
             }
         }
@@ -900,8 +901,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
             while (secondsLeft > 0) {
                 delay(1_000)
                 secondsLeft -= 1
-                val remaining = secondsLeft
-                _uiState.update { it.copy(sleepTimerRemainingSeconds = remaining) }
+                _uiState.update { it.copy(sleepTimerRemainingSeconds = secondsLeft) }
             }
             playbackController.stop()
             _uiState.update { it.copy(sleepTimerRemainingSeconds = null) }
