@@ -4,8 +4,6 @@
  * passes the theme mode to RadioValhallaTheme before drawing RadioValhallaApp with that same view
  * model.
  */
-@file:JvmName("ComposableSingletonsMainActivity")
-
 package com.example
 
 import androidx.compose.foundation.layout.ColumnScope

@@ -23,20 +23,20 @@ import com.example.ui.theme.ValhallaInk
 import com.example.ui.theme.ValhallaPanelElevated
 import com.example.viewmodel.RadioViewModel
 
-internal object ComposableSingletonsMainActivityKt {
+internal object MainActivityPieces {
   /**
    * Recomposes on each uiState emission, so a themeMode change re-themes the whole app, and
    * collection stops while the lifecycle is below STARTED.
    */
-  internal val lambda601144069: @Composable () -> Unit = {
+  internal val appContent: @Composable () -> Unit = {
     val viewModel: RadioViewModel = viewModel()
-    val state by (viewModel.uiState).collectAsStateWithLifecycle()
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
     RadioValhallaTheme(mode = state.themeMode) {
       RadioValhallaApp(model = viewModel)
     }
   }
 
-  internal val lambda1238420325: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
+  internal val valhallaSnackbar: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
     Snackbar(
       snackbarData = data,
       containerColor = ValhallaPanelElevated,
@@ -49,7 +49,7 @@ internal object ComposableSingletonsMainActivityKt {
    * With no horizontal padding and 12 dp above and below, the 30 dp mark fills 54 dp of column
    * height.
    */
-  internal val lambda663185636: @Composable ColumnScope.() -> Unit = {
+  internal val navigationRailHeader: @Composable ColumnScope.() -> Unit = {
     ValhallaBrandMark(modifier = Modifier.padding(horizontal = 0.dp, vertical = 12.dp), size = 30.dp)
   }
 }

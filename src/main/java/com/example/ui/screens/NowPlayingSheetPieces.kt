@@ -32,12 +32,12 @@ import com.example.ui.theme.ValhallaIce
 import com.example.ui.theme.ValhallaInk
 import com.example.ui.theme.ValhallaMuted
 
-internal object `ComposableSingletons$NowPlayingSheetKt` {
+internal object NowPlayingSheetPieces {
   /**
    * Lays out an 18 dp gold car icon and the drive-mode label in one row, with 6 dp between them,
    * centred vertically and padded 12 dp horizontally and 8 dp vertically.
    */
-  internal val `lambda$-946107909`: @Composable () -> Unit = {
+  internal val driveModeLabel: @Composable () -> Unit = {
     Row(modifier = 
         
         Modifier.padding(horizontal = 12.dp, vertical = 8.dp), horizontalArrangement =
@@ -55,12 +55,12 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
   /**
    * Share and close icons use the muted tint and the icon's default size.
    */
-  internal val `lambda$1913850209`: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Share, contentDescription = stringResource(R.string.cd_share_station), tint
         = ValhallaMuted)
   }
 
-  internal val `lambda$-919238568`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.cd_close), tint =
         ValhallaMuted)
   }
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
    * The badge text is a literal rather than a string resource, and its 10 dp by 4 dp padding sets
    * the badge's inner spacing.
    */
-  internal val `lambda$-1254840114`: @Composable () -> Unit = {
+  internal val hiFiBadge: @Composable () -> Unit = {
     Text("HI-FI", modifier = 
         
         Modifier.padding(horizontal = 10.dp, vertical = 4.dp), color = ValhallaIce,
@@ -80,21 +80,21 @@ internal object `ComposableSingletons$NowPlayingSheetKt` {
    * The gold tint sets the retry icon apart from the muted share and close icons, and its
    * description is a literal.
    */
-  internal val `lambda$805521430`: @Composable () -> Unit = {
+  internal val retryIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Refresh, contentDescription = "Retry stream", tint = ValhallaGold)
   }
 
   /**
    * At 34 dp, the previous and next icons are the largest here, drawn in the ink tint.
    */
-  internal val `lambda$1111927853`: @Composable () -> Unit = {
+  internal val previousIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.SkipPrevious, contentDescription = stringResource(R.string.cd_previous),
         modifier = 
         
         Modifier.size(34.dp), tint = ValhallaInk)
   }
 
-  internal val `lambda$-730821394`: @Composable () -> Unit = {
+  internal val nextIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.SkipNext, contentDescription = stringResource(R.string.cd_next), modifier =
         
         Modifier.size(34.dp), tint = ValhallaInk)

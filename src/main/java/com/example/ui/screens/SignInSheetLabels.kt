@@ -10,19 +10,19 @@ import androidx.compose.runtime.Composable
 
 import com.example.ui.theme.ValhallaMuted
 
-internal object `ComposableSingletons$SignInSheetKt` {
-  internal val `lambda$1968482330`: @Composable RowScope.() -> Unit = {
+internal object SignInSheetLabels {
+  internal val signOutLabel: @Composable RowScope.() -> Unit = {
     Text("Sign out")
   }
 
-  internal val `lambda$472096003`: @Composable RowScope.() -> Unit = {
+  internal val openSiteLabel: @Composable RowScope.() -> Unit = {
     Text("Open app.example")
   }
 
   /**
    * Only this label sets a colour, the muted one.
    */
-  internal val `lambda$-1856925713`: @Composable RowScope.() -> Unit = {
+  internal val notNowLabel: @Composable RowScope.() -> Unit = {
     Text("Not now", color = ValhallaMuted)
   }
 }
