@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The Library tab (job 11) with the sheets it opens: sign-in (job 12) and audio settings (job 13). */
+/** The Library tab with the sheets it opens: sign-in and audio settings. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = PHONE)
 class LibraryUiTest {

@@ -14,7 +14,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Playing from the Tune list, the dock, the now-playing sheet and drive mode (jobs 3-8, 15). */
+/** Playing from the Tune list, the dock, the now-playing sheet and drive mode. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = PHONE)
 class PlaybackUiTest {

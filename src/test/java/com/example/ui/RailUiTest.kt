@@ -10,7 +10,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 1: from 600 dp the rail replaces the bottom bar and the dock floats over the content. */
+/** From 600 dp the rail replaces the bottom bar and the dock floats over the content. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w800dp-h600dp")
 class RailUiTest {

@@ -12,7 +12,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The Swipe tab (job 9) and the Odin tab (job 10). */
+/** The Swipe tab and the Odin tab. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = PHONE)
 class SwipeOdinUiTest {

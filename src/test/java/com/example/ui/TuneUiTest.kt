@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.junit.rules.RuleChain
 
-/** The Tune tab (job 2) through MainActivity against the stub catalog. */
+/** The Tune tab through MainActivity against the stub catalog. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = PHONE)
 class TuneUiTest {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.runBlocking
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 
-/** Job 2 (catalog), and the car mirror of job 16, through the view model, the repository and the stub catalog. */
+/** The catalog, and its car mirror, through the view model, the repository and the stub catalog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.example.viewmodel.PollSignInKt"])
 class CatalogViewModelTest {

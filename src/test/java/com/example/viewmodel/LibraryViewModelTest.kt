@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 
-/** Jobs 6, 9, 10, 11, 17 and 18 as the view model carries them, against the stub and the real store. */
+/**
+ * Likes, reports, swipe, Odin, library, ads and theme as the view model carries them, against the
+ * stub and the real store.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.example.viewmodel.PollSignInKt"])
 class LibraryViewModelTest {

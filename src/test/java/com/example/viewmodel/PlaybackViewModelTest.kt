@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 
-/** Jobs 3, 4, 5 and 8 as the view model carries them: play, step, volume per output, sleep timer. */
+/** Playback as the view model carries it: play, step, volume per output, sleep timer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.example.viewmodel.PollSignInKt"])
 class PlaybackViewModelTest {

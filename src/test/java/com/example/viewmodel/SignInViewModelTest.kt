@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import java.net.URL
 
 /**
- * Job 12 through the view model, ValhallaAuth and the stub's device-code sign-in. PollSignIn's
+ * Device-code sign-in through the view model, ValhallaAuth and the stub's device-code sign-in. PollSignIn's
  * deadline reads the wall clock, which Robolectric's fake clock drives for that one class.
  */
 @RunWith(RobolectricTestRunner::class)
