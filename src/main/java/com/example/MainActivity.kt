@@ -554,7 +554,7 @@ private fun ensureNotificationPermissionOnce(
 ) {
     // POST_NOTIFICATIONS is a runtime permission only from API 33. Older devices never get a
     // prompt and never set the flag.
-    if (askedBefore || Build.VERSION.SDK_INT < 33) return
+    if (askedBefore || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
     // ContextCompat performs the check on every API level, but here it only runs on API 33 and
     // above.
     val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==

@@ -26,7 +26,7 @@ class PlatformSpatial(context: Context) {
     private fun spatializer(): Spatializer? {
         // The Spatializer API exists only from API 32, so older systems return null before it is
         // touched.
-        if (Build.VERSION.SDK_INT < 32) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) return null
         return spatializerApi()
     }
 
